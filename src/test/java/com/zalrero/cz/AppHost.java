@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,6 +50,8 @@ public class AppHost {
 
     private final List<Screen> stack = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    /** Every screen started, in order. */
+    public final List<Class<?>> launched = new ArrayList<>();
     private final PrintStream out;
     private Activity anyActivity;
     private Object shown;
@@ -62,6 +68,22 @@ public class AppHost {
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launcher, 0).activityInfo;
         return start(launcher.setComponent(new ComponentName(info.packageName, info.name)));
+    }
+
+    /** Gives the device a platform location fix, as a phone's network provider does. */
+    public void locate(String city, String adcode, double lat, double lng) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        Bundle extras = new Bundle();
+        extras.putString("city", city);
+        extras.putString("adcode", adcode);
+        location.setExtras(extras);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        settle();
     }
 
     /** Starts the screen the intent names. */
@@ -115,6 +137,20 @@ public class AppHost {
         for (int i = 0; i < 30; i++) {
             tick(10);
         }
+    }
+
+    /** Prints the screen again at the next step. */
+    public void reprint() {
+        shown = null;
+    }
+
+    /** Closes every screen, as when the app's process ends. */
+    public void closeAll() {
+        for (Screen screen : stack) {
+            screen.controller.get().finish();
+        }
+        settle();
+        launched.clear();
     }
 
     public String toast() {
@@ -260,6 +296,7 @@ public class AppHost {
                 below.resumed = false;
             }
         }
+        launched.add(cls);
         Screen screen = new Screen();
         screen.requestCode = requestCode;
         screen.controller = Robolectric.buildActivity(cls, intent);

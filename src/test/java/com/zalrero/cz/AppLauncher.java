@@ -1,5 +1,7 @@
 package com.zalrero.cz;
 
+import com.zalrero.cz.stub.Backend;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -12,8 +14,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * The start: runs the app under Robolectric, its host here. It starts SplashActivity from the
- * launcher intent, as Android would, and prints each screen the app reaches. Lines on stdin act as
+ * The start: runs the app under Robolectric, its host here, against the backend replacement. It
+ * starts SplashActivity from the launcher intent, as Android would, gives the device a location
+ * fix, and prints each screen the app reaches. Lines on stdin act as
  * the user: "tap <id>", "type <id> <text>", "item <list id> <row>", "back", "wait <seconds>",
  * "quit". Without input it runs for a while and stops.
  *
@@ -34,8 +37,11 @@ public class AppLauncher {
 
         @Test
         public void run() throws Exception {
+            Backend.start();
             AppHost host = new AppHost(System.out);
             host.startApp();
+            // the phone's network provider has a fix, in Shenyang's Heping district
+            host.locate("沈阳", "210102", 41.794544, 123.395219);
             host.run(3000);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
@@ -64,6 +70,7 @@ public class AppLauncher {
                 } catch (RuntimeException | AssertionError e) {
                     System.out.println("!! " + e.getMessage());
                 }
+                host.reprint();
                 host.run(500);
             }
         }

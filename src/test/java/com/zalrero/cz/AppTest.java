@@ -1,20 +1,71 @@
 package com.zalrero.cz;
 
+import com.zalrero.cz.activity.HomeActivity;
+import com.zalrero.cz.activity.LoginActivity;
 import com.zalrero.cz.database.utils.StorageManager;
 import com.zalrero.cz.database.utils.StorageUtil;
 import com.zalrero.cz.net.FileHttpEngine;
 import com.zalrero.cz.net.MainHttpEngine;
+import com.zalrero.cz.stub.Backend;
+import com.zalrero.cz.utils.CommUtils;
+import com.zalrero.cz.utils.SharedPrefUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Each test starts as a fresh install: Robolectric gives it a new application, and the app's own
- * singletons that hold the previous one are dropped here.
+ * singletons that hold the previous one are dropped here. The backend replacement runs in this
+ * JVM at a free port, which the app's setting points to; its log is kept to read SMS codes from.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
+    protected static final Backend BACKEND;
+
+    static {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("washcar.server", "http://127.0.0.1:" + socket.getLocalPort());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                synchronized (LOG) {
+                    LOG.write(b);
+                }
+                console.write(b);
+            }
+        }, true));
+        try {
+            BACKEND = Backend.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     protected AppHost host;
 
@@ -25,5 +76,69 @@ public abstract class AppTest {
         StorageManager.instance = null;
         StorageUtil.instance = null;
         host = new AppHost(null);
+    }
+
+    /** A phone number no test has used. */
+    protected static String newPhone() {
+        return String.valueOf(13900000000L + PHONES.incrementAndGet());
+    }
+
+    /** The last SMS code the backend sent to the phone. */
+    protected static String smsCode(String phone) {
+        String log;
+        synchronized (LOG) {
+            log = new String(LOG.toByteArray());
+        }
+        Matcher m = Pattern.compile("SMS " + phone + ": (\\d+)").matcher(log);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    protected static <T> T stored(String key, Class<T> cls) {
+        return SharedPrefUtils.getObject(RuntimeEnvironment.getApplication(), key, cls);
+    }
+
+    /** Registers the phone through the backend's API, as the sign-up screen does. */
+    protected static void registerUser(String phone, String password) {
+        post("/api/checkcode", "mobicode=" + phone);
+        post("/api/users", "mobicode=" + phone + "&password=" + CommUtils.md5Encode(password)
+                + "&valdiatecode=" + smsCode(phone));
+    }
+
+    /** POSTs the form to the backend and returns its reply. */
+    protected static JSONObject post(String path, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(WashcarContant.SERVER_IP + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = connection.getInputStream()) {
+                return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Starts the app at Shenyang's Heping district and signs in on the login screen. */
+    protected HomeActivity signIn(String phone, String password) {
+        host.startApp();
+        host.locate("沈阳", "210102", 41.794544, 123.395219);
+        host.waitFor(LoginActivity.class);
+        host.type(R.id.act_login_cell_phone_number_edt, phone);
+        host.type(R.id.act_login_password_edt, password);
+        host.tap(R.id.act_login_login_btn);
+        return host.waitFor(HomeActivity.class);
     }
 }

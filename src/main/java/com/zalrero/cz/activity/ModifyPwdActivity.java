@@ -126,7 +126,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 					UserData userData = SharedPrefUtils.getObject(ModifyPwdActivity.this,
 							"SP_USER_INFO_FLAG", UserData.class);
 					if (userData != null) {
-						userData.setPassword(passwordStr);
+						userData.setPassword(CommUtils.md5Encode(passwordStr));
 						SharedPrefUtils.setObject(ModifyPwdActivity.this, "SP_USER_INFO_FLAG", userData);
 						CommUtils.toast(ModifyPwdActivity.this, R.string.modify_password_success);
 					}

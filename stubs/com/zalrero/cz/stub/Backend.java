@@ -1,0 +1,283 @@
+/*
+ * Stand-in for the app's backend server, which can't be had here: a small HTTP server on this
+ * machine, at the address the app's setting "washcar.server" points to. It answers the app's API
+ * (api/...), keeps its state in memory, seeded from backend-data.json beside this file, and
+ * replies HTTP 200 with {"errorcode":N,"data":{...}}. Sign-in sets the JSESSIONID cookie; calls
+ * that need a user answer errorcode 400 without a valid session. The SMS gateway is a service and
+ * is not rebuilt: a code is made per phone number and printed to the log as "SMS <phone>: <code>".
+ */
+package com.zalrero.cz.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.zalrero.cz.WashcarContant;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+public class Backend implements HttpHandler {
+
+    /** Error codes of this server besides 0 (success) and 400 (no session). */
+    static final int ERR_EXISTS = 1;
+    static final int ERR_CODE = 2;
+    static final int ERR_UNKNOWN = 3;
+    static final int ERR_PASSWORD = 4;
+
+    private static final Set<String> NEEDS_SESSION = new HashSet<String>(Arrays.asList(
+            "/api/modifypasswd", "/api/logout", "/api/order/list"));
+
+    /** A VIP card is valid this many days from its order. */
+    static final long CARD_DAYS = 365;
+
+    private static Backend instance;
+
+    final JSONObject data;
+    final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+    /** Each user's VIP card orders, by phone; an order counts once it is paid. */
+    final Map<String, JSONArray> orders = new HashMap<String, JSONArray>();
+    private final Map<String, String> sessions = new HashMap<String, String>();
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final Random random = new Random();
+    private HttpServer server;
+
+    private Backend() throws IOException {
+        data = JSON.parseObject(new String(resource("backend-data.json"), "UTF-8"));
+        for (Object user : data.getJSONArray("users")) {
+            users.put(((JSONObject) user).getString("mobicode"), (JSONObject) user);
+        }
+    }
+
+    /** Starts the server at the setting's address, once; later calls return the running one. */
+    public static synchronized Backend start() throws IOException {
+        if (instance == null) {
+            Backend backend = new Backend();
+            int port = URI.create(WashcarContant.SERVER_IP).getPort();
+            backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            backend.server.createContext("/", backend);
+            backend.server.start();
+            instance = backend;
+            System.out.println("Backend at " + WashcarContant.SERVER_IP);
+        }
+        return instance;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+            JSONObject reply;
+            synchronized (this) {
+                String session = cookie(exchange);
+                String phone = sessions.get(session);
+                JSONObject user = phone == null ? null : users.get(phone);
+                if (NEEDS_SESSION.contains(path) && user == null) {
+                    reply = reply(400, null);
+                } else {
+                    reply = route(exchange, path, params, user, session);
+                }
+            }
+            if (reply == null) {
+                send(exchange, 404, "text/plain", new byte[0]);
+            } else {
+                send(exchange, 200, "application/json; charset=UTF-8", reply.toJSONString().getBytes("UTF-8"));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", new byte[0]);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JSONObject route(HttpExchange exchange, String path, Map<String, String> p, JSONObject user,
+            String session) {
+        String phone = p.get("mobicode");
+        switch (path) {
+        case "/api/checkcode": // 104: a code for a new number
+            if (users.containsKey(phone)) {
+                return reply(ERR_EXISTS, null);
+            }
+            sendCode(phone);
+            return reply(0, null);
+        case "/api/users": // 105: register
+            if (users.containsKey(phone)) {
+                return reply(ERR_EXISTS, null);
+            }
+            if (!checkCode(phone, p.get("valdiatecode"))) {
+                return reply(ERR_CODE, null);
+            }
+            JSONObject created = new JSONObject();
+            created.put("id", "u" + (users.size() + 1));
+            created.put("mobicode", phone);
+            created.put("password", p.get("password"));
+            created.put("sex", "2");
+            created.put("icon", "avatar.png");
+            users.put(phone, created);
+            return reply(0, null);
+        case "/api/login": // 106, 109: sign in, with a new session
+            JSONObject found = users.get(phone);
+            if (found == null || !found.getString("password").equalsIgnoreCase(p.get("password"))) {
+                return reply(ERR_PASSWORD, null);
+            }
+            String newSession = UUID.randomUUID().toString().replace("-", "");
+            sessions.put(newSession, phone);
+            exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + newSession + "; Path=/; HttpOnly");
+            return reply(0, found);
+        case "/api/forgetpassword1": // 108: a code for a registered number
+            if (!users.containsKey(phone)) {
+                return reply(ERR_UNKNOWN, null);
+            }
+            sendCode(phone);
+            return reply(0, null);
+        case "/api/forgetpassword2": // 107: reset
+            if (!users.containsKey(phone)) {
+                return reply(ERR_UNKNOWN, null);
+            }
+            if (!checkCode(phone, p.get("valdiatecode"))) {
+                return reply(ERR_CODE, null);
+            }
+            users.get(phone).put("password", p.get("password"));
+            return reply(0, null);
+        case "/api/modifypasswd": // 110
+            if (!user.getString("password").equalsIgnoreCase(p.get("oldpassword"))) {
+                return reply(ERR_PASSWORD, null);
+            }
+            user.put("password", p.get("password"));
+            return reply(0, null);
+        case "/api/logout": // 111
+            sessions.remove(session);
+            return reply(0, null);
+        case "/api/order/list": // 121: the VIP card orders, the valid one first, then the newest
+            JSONArray list = new JSONArray();
+            for (Object o : orders(user)) {
+                JSONObject order = (JSONObject) o;
+                JSONObject entry = new JSONObject();
+                entry.put("auto_increase_id", order.getString("orderid"));
+                entry.put("invalid_date", order.getLongValue("created") + CARD_DAYS * 86400000L);
+                entry.put("service_valid", order.getBooleanValue("paid")
+                        && entry.getLongValue("invalid_date") > System.currentTimeMillis());
+                list.add(entry);
+            }
+            Collections.sort(list, new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    JSONObject x = (JSONObject) a, y = (JSONObject) b;
+                    if (x.getBooleanValue("service_valid") != y.getBooleanValue("service_valid")) {
+                        return x.getBooleanValue("service_valid") ? -1 : 1;
+                    }
+                    return Long.compare(y.getLongValue("invalid_date"), x.getLongValue("invalid_date"));
+                }
+            });
+            return reply(0, new JSONObject().fluentPut("orderlist", list));
+        default:
+            return null;
+        }
+    }
+
+    JSONArray orders(JSONObject user) {
+        JSONArray list = orders.get(user.getString("mobicode"));
+        if (list == null) {
+            list = new JSONArray();
+            orders.put(user.getString("mobicode"), list);
+        }
+        return list;
+    }
+
+    private void sendCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("SMS " + phone + ": " + code);
+    }
+
+    /** A code is good once. */
+    private boolean checkCode(String phone, String code) {
+        if (code == null || !code.equals(codes.get(phone))) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    static JSONObject reply(int errorcode, JSONObject data) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("errorcode", errorcode);
+        reply.put("data", data == null ? new JSONObject() : data);
+        return reply;
+    }
+
+    private static String cookie(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Cookie");
+        if (header != null) {
+            for (String part : header.split(";\\s*")) {
+                if (part.startsWith("JSESSIONID=")) {
+                    return part.substring("JSESSIONID=".length());
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, String> parse(String form) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return params;
+    }
+
+    static byte[] resource(String name) throws IOException {
+        InputStream in = Backend.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IOException("no " + name);
+        }
+        try {
+            return readAll(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
