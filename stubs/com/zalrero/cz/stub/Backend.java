@@ -49,10 +49,10 @@ public class Backend implements HttpHandler {
 
     private static Backend instance;
 
-    final JSONObject data;
-    final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+    public final JSONObject data;
+    public final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
     /** Each user's VIP card orders, by phone; an order counts once it is paid. */
-    final Map<String, JSONArray> orders = new HashMap<String, JSONArray>();
+    public final Map<String, JSONArray> orders = new HashMap<String, JSONArray>();
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Random random = new Random();
@@ -83,6 +83,26 @@ public class Backend implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/qiniu/") || path.startsWith("/product/")) { // the image store
+                byte[] image;
+                try {
+                    image = resource("images/" + path.substring(path.indexOf('/', 1) + 1));
+                } catch (IOException e) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                    return;
+                }
+                send(exchange, 200, "image/png", image);
+                return;
+            }
+            if (path.startsWith("/download/")) { // a published apk: a placeholder of its size
+                JSONObject version = latestVersion();
+                byte[] apk = new byte[version.getIntValue("size")];
+                for (int i = 0; i < apk.length; i++) {
+                    apk[i] = (byte) i;
+                }
+                send(exchange, 200, "application/vnd.android.package-archive", apk);
+                return;
+            }
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
             JSONObject reply;
@@ -113,6 +133,18 @@ public class Backend implements HttpHandler {
             String session) {
         String phone = p.get("mobicode");
         switch (path) {
+        case "/api/version": // 101: the latest published version
+            JSONObject version = (JSONObject) latestVersion().clone();
+            version.put("appDownUrl", WashcarContant.SERVER_IP + "/download/" + version.remove("file"));
+            version.remove("size");
+            return reply(0, new JSONObject().fluentPut("data", new JSONArray().fluentAdd(version)));
+        case "/baidu/weather": // stands in Baidu's weather service
+        case "/baidu/traffic": // and its traffic notices
+            JSONObject byCity = data.getJSONObject(path.endsWith("weather") ? "weather" : "traffic");
+            Object found = byCity.get(p.get("location").replaceAll("市$", ""));
+            JSONArray results = found == null ? new JSONArray()
+                    : found instanceof JSONArray ? (JSONArray) found : new JSONArray().fluentAdd(found);
+            return new JSONObject(true).fluentPut("error", 0).fluentPut("status", "success").fluentPut("results", results);
         case "/api/checkcode": // 104: a code for a new number
             if (users.containsKey(phone)) {
                 return reply(ERR_EXISTS, null);
@@ -135,14 +167,14 @@ public class Backend implements HttpHandler {
             users.put(phone, created);
             return reply(0, null);
         case "/api/login": // 106, 109: sign in, with a new session
-            JSONObject found = users.get(phone);
-            if (found == null || !found.getString("password").equalsIgnoreCase(p.get("password"))) {
+            JSONObject account = users.get(phone);
+            if (account == null || !account.getString("password").equalsIgnoreCase(p.get("password"))) {
                 return reply(ERR_PASSWORD, null);
             }
             String newSession = UUID.randomUUID().toString().replace("-", "");
             sessions.put(newSession, phone);
             exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + newSession + "; Path=/; HttpOnly");
-            return reply(0, found);
+            return reply(0, account);
         case "/api/forgetpassword1": // 108: a code for a registered number
             if (!users.containsKey(phone)) {
                 return reply(ERR_UNKNOWN, null);
@@ -192,6 +224,16 @@ public class Backend implements HttpHandler {
         default:
             return null;
         }
+    }
+
+    private JSONObject latestVersion() {
+        JSONObject latest = null;
+        for (Object v : data.getJSONArray("versions")) {
+            if (latest == null || ((JSONObject) v).getIntValue("appVersion") > latest.getIntValue("appVersion")) {
+                latest = (JSONObject) v;
+            }
+        }
+        return latest;
     }
 
     JSONArray orders(JSONObject user) {

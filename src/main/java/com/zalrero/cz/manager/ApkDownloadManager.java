@@ -212,9 +212,11 @@ public class ApkDownloadManager {
 			while(true == bRun){
 				synchronized (saveCacheLock) {
 					try {
-						// A notify sent before the thread reaches wait is lost; those queued
-						// chunks are written after the next notify.
-						saveCacheLock.wait();
+						// Waits only while nothing is queued: a chunk queued meanwhile is
+						// notified under this lock, so its notify can't be missed.
+						if (saveApkDataVec.isEmpty()) {
+							saveCacheLock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
