@@ -42,7 +42,9 @@ public class Backend implements HttpHandler {
     static final int ERR_PASSWORD = 4;
 
     private static final Set<String> NEEDS_SESSION = new HashSet<String>(Arrays.asList(
-            "/api/modifypasswd", "/api/logout", "/api/order/list"));
+            "/api/modifypasswd", "/api/logout", "/api/order/list", "/api/center/info", "/api/client/vehicles",
+            "/api/client/addvehicle", "/api/client/deltevehicle", "/api/merchant/bankinfo",
+            "/api/merchant/bankmobile", "/api/promote/apply"));
 
     /** A VIP card is valid this many days from its order. */
     static final long CARD_DAYS = 365;
@@ -51,6 +53,9 @@ public class Backend implements HttpHandler {
 
     public final JSONObject data;
     public final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+    /** Each user's cars and bank account, by phone. */
+    public final Map<String, JSONArray> cars = new HashMap<String, JSONArray>();
+    public final Map<String, JSONObject> banks = new HashMap<String, JSONObject>();
     /** Each user's VIP card orders, by phone; an order counts once it is paid. */
     public final Map<String, JSONArray> orders = new HashMap<String, JSONArray>();
     private final Map<String, String> sessions = new HashMap<String, String>();
@@ -199,9 +204,50 @@ public class Backend implements HttpHandler {
         case "/api/logout": // 111
             sessions.remove(session);
             return reply(0, null);
+        case "/api/center/info": // 124: profile
+            user.put("nick", p.get("nickname"));
+            user.put("sex", p.get("sex"));
+            user.put("icon", p.get("headerimg"));
+            user.put("vericle", p.get("vericle"));
+            return reply(0, null);
+        case "/api/client/vehicles": // 125
+            return reply(0, new JSONObject().fluentPut("list", listOf(cars, user)));
+        case "/api/client/addvehicle": // 126
+            if (p.get("vehicleid") == null || p.get("vehiclenumber") == null) {
+                return reply(ERR_UNKNOWN, null);
+            }
+            listOf(cars, user).add(new JSONObject(true).fluentPut("carid", UUID.randomUUID().toString())
+                    .fluentPut("model", p.get("vehicleid")).fluentPut("brand", "").fluentPut("carno", p.get("vehiclenumber")));
+            return reply(0, null);
+        case "/api/client/deltevehicle": // 127
+            for (Object car : listOf(cars, user)) {
+                if (((JSONObject) car).getString("carid").equals(p.get("uuid"))) {
+                    listOf(cars, user).remove(car);
+                    return reply(0, null);
+                }
+            }
+            return reply(ERR_UNKNOWN, null);
+        case "/api/merchant/bankinfo": // 133: the bank account on file
+            JSONObject bank = banks.get(user.getString("mobicode"));
+            return bank == null ? reply(ERR_UNKNOWN, null) : reply(0, bank);
+        case "/api/merchant/bankmobile": // 134: a code to the user's own phone
+            sendCode(user.getString("mobicode"));
+            return reply(0, null);
+        case "/api/promote/apply": // 132: save the bank account
+            for (String field : new String[] { "cardnumber", "bank", "openname" }) {
+                if (p.get(field) == null || p.get(field).trim().isEmpty()) {
+                    return reply(1300, null);
+                }
+            }
+            if (!checkCode(user.getString("mobicode"), p.get("validatecode"))) {
+                return reply(1301, null);
+            }
+            banks.put(user.getString("mobicode"), new JSONObject(true).fluentPut("cardnumber", p.get("cardnumber"))
+                    .fluentPut("openbank", p.get("bank")).fluentPut("openname", p.get("openname")));
+            return reply(0, null);
         case "/api/order/list": // 121: the VIP card orders, the valid one first, then the newest
             JSONArray list = new JSONArray();
-            for (Object o : orders(user)) {
+            for (Object o : listOf(orders, user)) {
                 JSONObject order = (JSONObject) o;
                 JSONObject entry = new JSONObject();
                 entry.put("auto_increase_id", order.getString("orderid"));
@@ -236,11 +282,12 @@ public class Backend implements HttpHandler {
         return latest;
     }
 
-    JSONArray orders(JSONObject user) {
-        JSONArray list = orders.get(user.getString("mobicode"));
+    /** The user's list in the map, made empty the first time. */
+    static JSONArray listOf(Map<String, JSONArray> lists, JSONObject user) {
+        JSONArray list = lists.get(user.getString("mobicode"));
         if (list == null) {
             list = new JSONArray();
-            orders.put(user.getString("mobicode"), list);
+            lists.put(user.getString("mobicode"), list);
         }
         return list;
     }

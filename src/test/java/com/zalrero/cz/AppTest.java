@@ -3,6 +3,7 @@ package com.zalrero.cz;
 import com.zalrero.cz.activity.HomeActivity;
 import com.zalrero.cz.activity.LoginActivity;
 import com.zalrero.cz.database.utils.StorageManager;
+import com.zalrero.cz.database.utils.StorageOpenHelper;
 import com.zalrero.cz.database.utils.StorageUtil;
 import com.zalrero.cz.net.FileHttpEngine;
 import com.zalrero.cz.net.MainHttpEngine;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,6 +77,7 @@ public abstract class AppTest {
         MainHttpEngine.getInstance(null).destory();
         StorageManager.instance = null;
         StorageUtil.instance = null;
+        new File(StorageOpenHelper.DB_PATH).delete();
         host = new AppHost(null);
     }
 
@@ -110,8 +113,14 @@ public abstract class AppTest {
 
     /** POSTs the form to the backend and returns its reply. */
     protected static JSONObject post(String path, String form) {
+        return post(path, form, "0");
+    }
+
+    /** POSTs the form with the Cookie header and returns the reply. */
+    protected static JSONObject post(String path, String form, String cookie) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(WashcarContant.SERVER_IP + path).openConnection();
+            connection.setRequestProperty("Cookie", cookie);
             connection.setDoOutput(true);
             connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
             try (InputStream in = connection.getInputStream()) {
@@ -129,6 +138,11 @@ public abstract class AppTest {
             bytes.write(buffer, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    /** The session cookie the app keeps. */
+    protected static String appCookie() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("washcar", 0).getString("SP_SESSION_ID_FLAG", "0");
     }
 
     /** Starts the app at Shenyang's Heping district and signs in on the login screen. */
