@@ -46,6 +46,8 @@ public class Backend implements HttpHandler {
             "/api/client/addvehicle", "/api/client/deltevehicle", "/api/merchant/bankinfo",
             "/api/merchant/bankmobile", "/api/promote/apply"));
 
+    static final int PAGE_SIZE = 5;
+
     /** A VIP card is valid this many days from its order. */
     static final long CARD_DAYS = 365;
 
@@ -150,6 +152,32 @@ public class Backend implements HttpHandler {
             JSONArray results = found == null ? new JSONArray()
                     : found instanceof JSONArray ? (JSONArray) found : new JSONArray().fluentAdd(found);
             return new JSONObject(true).fluentPut("error", 0).fluentPut("status", "success").fluentPut("results", results);
+        case "/api/sp/list": // 112: the city's (or district's) merchants, nearest first
+            JSONArray merchants = new JSONArray();
+            String area = p.get("areaid");
+            for (Object o : data.getJSONArray("merchants")) {
+                JSONObject merchant = (JSONObject) o;
+                if (merchant.getString("cityid").equals(p.get("cityid"))
+                        && (area == null || "0".equals(area) || area.equals(merchant.getString("areaid")))) {
+                    merchants.add(new JSONObject(true).fluentPut("spid", merchant.get("spid"))
+                            .fluentPut("spname", merchant.get("spname")).fluentPut("address", merchant.get("address"))
+                            .fluentPut("pic", merchant.get("pic")).fluentPut("distance", distanceKm(merchant,
+                                    Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lng")))));
+                }
+            }
+            Collections.sort(merchants, new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return Double.compare(((JSONObject) a).getDoubleValue("distance"), ((JSONObject) b).getDoubleValue("distance"));
+                }
+            });
+            return reply(0, new JSONObject().fluentPut("splist", page(merchants, p.get("pageno"))));
+        case "/api/sp/detail": // 113
+            JSONObject merchant = merchant(p.get("spid"));
+            return merchant == null ? reply(ERR_UNKNOWN, null) : reply(0, new JSONObject().fluentPut("spdetail", merchant));
+        case "/api/sp/comment": // 114: the merchant's comments
+            JSONArray comments = data.getJSONObject("comments").getJSONArray(p.get("merchantid"));
+            return reply(0, new JSONObject().fluentPut("commlist", page(comments == null ? new JSONArray() : comments, p.get("pageno"))));
         case "/api/checkcode": // 104: a code for a new number
             if (users.containsKey(phone)) {
                 return reply(ERR_EXISTS, null);
@@ -280,6 +308,30 @@ public class Backend implements HttpHandler {
             }
         }
         return latest;
+    }
+
+    private JSONObject merchant(String spid) {
+        for (Object o : data.getJSONArray("merchants")) {
+            if (((JSONObject) o).getString("spid").equals(spid)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** Great-circle distance in km from (lat, lng) to the merchant. */
+    private static double distanceKm(JSONObject merchant, double lat, double lng) {
+        double dLat = Math.toRadians(merchant.getDoubleValue("lat") - lat);
+        double dLng = Math.toRadians(merchant.getDoubleValue("lng") - lng);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                * Math.cos(Math.toRadians(merchant.getDoubleValue("lat"))) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Page pageno (from 1) of the list; empty past the end. */
+    static JSONArray page(JSONArray list, String pageno) {
+        int from = (Integer.parseInt(pageno) - 1) * PAGE_SIZE;
+        return new JSONArray(list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size())));
     }
 
     /** The user's list in the map, made empty the first time. */
