@@ -44,7 +44,8 @@ public class Backend implements HttpHandler {
     private static final Set<String> NEEDS_SESSION = new HashSet<String>(Arrays.asList(
             "/api/modifypasswd", "/api/logout", "/api/order/list", "/api/center/info", "/api/client/vehicles",
             "/api/client/addvehicle", "/api/client/deltevehicle", "/api/merchant/bankinfo",
-            "/api/merchant/bankmobile", "/api/promote/apply"));
+            "/api/merchant/bankmobile", "/api/promote/apply", "/api/order/confirm", "/api/order/paymoney",
+            "/api/order/generate", "/api/order/detail", "/api/order/evaluate"));
 
     static final int PAGE_SIZE = 5;
 
@@ -58,8 +59,13 @@ public class Backend implements HttpHandler {
     /** Each user's cars and bank account, by phone. */
     public final Map<String, JSONArray> cars = new HashMap<String, JSONArray>();
     public final Map<String, JSONObject> banks = new HashMap<String, JSONObject>();
-    /** Each user's VIP card orders, by phone; an order counts once it is paid. */
+    /**
+     * Each user's orders, by phone. An order is recorded unpaid, since the payment service stands
+     * in as unpaid; a paid VIP card order makes the card valid for CARD_DAYS.
+     */
     public final Map<String, JSONArray> orders = new HashMap<String, JSONArray>();
+    /** The services done under each VIP card order, by its id. */
+    private final Map<String, JSONArray> services = new HashMap<String, JSONArray>();
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Random random = new Random();
@@ -273,16 +279,42 @@ public class Backend implements HttpHandler {
             banks.put(user.getString("mobicode"), new JSONObject(true).fluentPut("cardnumber", p.get("cardnumber"))
                     .fluentPut("openbank", p.get("bank")).fluentPut("openname", p.get("openname")));
             return reply(0, null);
+        case "/api/servlist": // 115: a category's products
+            JSONArray products = new JSONArray();
+            for (Object o : data.getJSONArray("products")) {
+                if (((JSONObject) o).getString("category").equals(p.get("category"))) {
+                    products.add(o);
+                }
+            }
+            return reply(0, new JSONObject().fluentPut("productlist", products));
+        case "/api/product/detail": // 116
+            JSONObject product = product(p.get("productid"));
+            return product == null ? reply(ERR_UNKNOWN, null) : reply(0, new JSONObject().fluentPut("productdetail", product));
+        case "/api/order/confirm": // 117: what the order shows and costs
+            JSONObject confirmed = product(p.get("productid"));
+            if (confirmed == null || confirmed.getIntValue("stock") == 0) {
+                return reply(ERR_UNKNOWN, null);
+            }
+            return reply(0, new JSONObject(true).fluentPut("productid", confirmed.get("productid"))
+                    .fluentPut("title", confirmed.get("title")).fluentPut("money", confirmed.get("nowprice")));
+        case "/api/order/paymoney": // 118: records the order, unpaid, and prepares its payment
+            JSONObject bought = product(p.get("productid"));
+            if (bought == null || bought.getIntValue("stock") == 0) {
+                return reply(ERR_UNKNOWN, null);
+            }
+            String orderId = "o" + UUID.randomUUID().toString().substring(0, 8);
+            listOf(orders, user).add(new JSONObject(true).fluentPut("orderid", orderId).fluentPut("productid", bought.get("productid"))
+                    .fluentPut("payment", p.get("payment")).fluentPut("paid", false).fluentPut("created", System.currentTimeMillis()));
+            return reply(0, new JSONObject(true).fluentPut("orderid", orderId)
+                    .fluentPut("payinfo", p.get("payment") + ":" + orderId + ":" + bought.get("nowprice")));
         case "/api/order/list": // 121: the VIP card orders, the valid one first, then the newest
             JSONArray list = new JSONArray();
             for (Object o : listOf(orders, user)) {
                 JSONObject order = (JSONObject) o;
-                JSONObject entry = new JSONObject();
-                entry.put("auto_increase_id", order.getString("orderid"));
-                entry.put("invalid_date", order.getLongValue("created") + CARD_DAYS * 86400000L);
-                entry.put("service_valid", order.getBooleanValue("paid")
-                        && entry.getLongValue("invalid_date") > System.currentTimeMillis());
-                list.add(entry);
+                if (data.getString("vipCategory").equals(product(order.getString("productid")).getString("category"))) {
+                    list.add(new JSONObject(true).fluentPut("auto_increase_id", order.getString("orderid"))
+                            .fluentPut("invalid_date", cardEnd(order)).fluentPut("service_valid", cardValid(order)));
+                }
             }
             Collections.sort(list, new Comparator<Object>() {
                 @Override
@@ -295,6 +327,32 @@ public class Backend implements HttpHandler {
                 }
             });
             return reply(0, new JSONObject().fluentPut("orderlist", list));
+        case "/api/order/generate": // 120: a service under a valid card; its id goes in the QR code
+            JSONObject card = order(user, p.get("serviceorderid"));
+            if (card == null || !cardValid(card)) {
+                return reply(1000, null);
+            }
+            JSONObject service = new JSONObject(true).fluentPut("auto_increase_id", "so" + UUID.randomUUID().toString().substring(0, 8))
+                    .fluentPut("production_name", product(card.getString("productid")).getString("title"))
+                    .fluentPut("actual_server_date", System.currentTimeMillis()).fluentPut("alreadyevaluated", false);
+            listOf(services, card.getString("orderid")).add(0, service);
+            return reply(0, new JSONObject().fluentPut("orderid", service.getString("auto_increase_id")));
+        case "/api/order/detail": // 122: the services under the card
+            JSONObject ofCard = order(user, p.get("productionid"));
+            return ofCard == null ? reply(ERR_UNKNOWN, null) : reply(0, new JSONObject().fluentPut("data",
+                    page(listOf(services, ofCard.getString("orderid")), p.get("page"))));
+        case "/api/order/evaluate": // 123
+            for (Object o : listOf(orders, user)) {
+                for (Object done : listOf(services, ((JSONObject) o).getString("orderid"))) {
+                    JSONObject evaluated = (JSONObject) done;
+                    if (evaluated.getString("auto_increase_id").equals(p.get("orderid"))) {
+                        evaluated.fluentPut("alreadyevaluated", true).fluentPut("server_level", p.get("score"))
+                                .fluentPut("server_commet", p.get("comment"));
+                        return reply(0, null);
+                    }
+                }
+            }
+            return reply(ERR_UNKNOWN, null);
         default:
             return null;
         }
@@ -334,12 +392,42 @@ public class Backend implements HttpHandler {
         return new JSONArray(list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size())));
     }
 
+    private JSONObject product(String productid) {
+        for (Object o : data.getJSONArray("products")) {
+            if (((JSONObject) o).getString("productid").equals(productid)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject order(JSONObject user, String orderid) {
+        for (Object o : listOf(orders, user)) {
+            if (((JSONObject) o).getString("orderid").equals(orderid)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static long cardEnd(JSONObject order) {
+        return order.getLongValue("created") + CARD_DAYS * 86400000L;
+    }
+
+    private static boolean cardValid(JSONObject order) {
+        return order.getBooleanValue("paid") && cardEnd(order) > System.currentTimeMillis();
+    }
+
     /** The user's list in the map, made empty the first time. */
     static JSONArray listOf(Map<String, JSONArray> lists, JSONObject user) {
-        JSONArray list = lists.get(user.getString("mobicode"));
+        return listOf(lists, user.getString("mobicode"));
+    }
+
+    static JSONArray listOf(Map<String, JSONArray> lists, String key) {
+        JSONArray list = lists.get(key);
         if (list == null) {
             list = new JSONArray();
-            lists.put(user.getString("mobicode"), list);
+            lists.put(key, list);
         }
         return list;
     }

@@ -45,11 +45,6 @@ public class AccountCenterTest extends AppTest {
         BACKEND.cars.put(phone, cars);
     }
 
-    private void expectToast(int resId) {
-        String text = host.string(resId);
-        host.waitUntil(text, () -> text.equals(host.toast()));
-    }
-
     @Test
     public void accountShowsTheStoredUserWhileItsCarsLoad() {
         openAccount();

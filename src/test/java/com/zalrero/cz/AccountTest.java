@@ -19,11 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class AccountTest extends AppTest {
 
-    private void expectToast(int resId) {
-        String text = host.string(resId);
-        host.waitUntil(text, () -> text.equals(host.toast()));
-    }
-
     @Test
     public void registerNeedsTheSmsCodeOfANewNumberThenSignsIn() {
         host.startApp();

@@ -1,5 +1,11 @@
 package com.zalrero.cz;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.zalrero.cz.activity.HomeActivity;
 import com.zalrero.cz.activity.LoginActivity;
 import com.zalrero.cz.database.utils.StorageManager;
@@ -12,6 +18,7 @@ import com.zalrero.cz.utils.CommUtils;
 import com.zalrero.cz.utils.SharedPrefUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
@@ -140,9 +147,62 @@ public abstract class AppTest {
         return bytes.toByteArray();
     }
 
+    /** The VIP card product. */
+    protected static final String VIP = "38ef23ff-8093-4294-9e9a-716f41b949b8";
+
+    /** Records a VIP card order for the user and sets it paid, as only a test may. */
+    protected static JSONObject giveValidCard(String phone) {
+        JSONObject order = new JSONObject().fluentPut("orderid", "card-" + phone).fluentPut("productid", VIP)
+                .fluentPut("paid", true).fluentPut("created", System.currentTimeMillis());
+        JSONArray orders = BACKEND.orders.get(phone);
+        if (orders == null) {
+            orders = new JSONArray();
+            BACKEND.orders.put(phone, orders);
+        }
+        orders.add(order);
+        return order;
+    }
+
     /** The session cookie the app keeps. */
     protected static String appCookie() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("washcar", 0).getString("SP_SESSION_ID_FLAG", "0");
+    }
+
+    protected void expectToast(int resId) {
+        String text = host.string(resId);
+        host.waitUntil(text, () -> text.equals(host.toast()));
+    }
+
+    /** Waits until the list with the id shows with that many rows. */
+    protected void waitForRows(int id, int rows) {
+        host.waitUntil(rows + " rows", () -> host.view(id).isShown() && host.list(id).getCount() == rows);
+    }
+
+    /** The view the list's adapter makes for the row. */
+    protected View row(int id, int position) {
+        AdapterView<?> list = host.list(id);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Pulls the pull-to-refresh list with the id down at its top, or up at its end. */
+    protected void pull(int id, boolean down) {
+        ListView list = (ListView) host.list(id);
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        host.settle();
+        host.drag(host.view(id), 50, down ? 50 : 300, down ? 300 : 50);
+    }
+
+    /** Whether the pull-to-refresh list shows the text in its header or footer. */
+    protected boolean hintShown(int id, int resId) {
+        ViewGroup group = (ViewGroup) host.view(id);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && child.isShown()
+                    && host.string(resId).equals(((TextView) child).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the app at Shenyang's Heping district and signs in on the login screen. */

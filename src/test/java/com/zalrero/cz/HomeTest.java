@@ -14,6 +14,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalrero.cz.activity.AboutActivity;
+import com.zalrero.cz.activity.AccountActivity;
+import com.zalrero.cz.activity.FeedBackActivity;
+import com.zalrero.cz.activity.MerchListActivity;
+import com.zalrero.cz.activity.ProductDetailActivity;
+import com.zalrero.cz.activity.ProductListActivity;
+import com.zalrero.cz.activity.ServiceOrderActivity;
 import com.zalrero.cz.activity.HomeActivity;
 import com.zalrero.cz.activity.LoginActivity;
 import com.zalrero.cz.activity.SelectCityActivity;
@@ -24,6 +30,7 @@ import com.zalrero.cz.utils.CommUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -172,5 +179,42 @@ public class HomeTest extends AppTest {
         assertTrue(host.top() instanceof HomeActivity);
         host.back();
         assertNull(host.top());
+    }
+
+    private void opens(int id, Class<? extends android.app.Activity> screen) {
+        host.tap(id);
+        assertTrue(screen.isInstance(host.waitFor(screen)));
+    }
+
+    @Test
+    public void menuAndTilesOpenTheirScreens() {
+        signIn("13800000000", "123456");
+        host.tap(R.id.menu_toggle_iv);
+        opens(R.id.menu_order, ServiceOrderActivity.class);
+        host.back();
+        opens(R.id.menu_service, MerchListActivity.class);
+        assertTrue(host.view(R.id.merch_header_ll).isShown());
+        host.back();
+        opens(R.id.menu_feedback, FeedBackActivity.class);
+        host.back();
+        opens(R.id.menu_account, AccountActivity.class);
+        host.back();
+        host.waitFor(HomeActivity.class);
+        opens(R.id.merch_union_rl, MerchListActivity.class);
+        host.back();
+        opens(R.id.recomm_item1, ProductDetailActivity.class);
+        assertEquals(VIP, host.top().getIntent().getStringExtra("productid"));
+        host.back();
+        opens(R.id.recomm_item2, ProductListActivity.class);
+        assertEquals("47cee7f4-8ce0-4f37-950b-4065ab3da521", host.top().getIntent().getStringExtra("productclass"));
+        host.back();
+        opens(R.id.recomm_item3, ProductListActivity.class);
+        assertEquals("4d8c0cbe-d2ae-4f19-84bd-4fd41305603d", host.top().getIntent().getStringExtra("productclass"));
+        host.back();
+        host.tap(R.id.added_item2);
+        assertEquals(host.string(R.string.unfinished_function), host.toast());
+        ShadowToast.reset();
+        host.tap(R.id.added_item3);
+        assertEquals(host.string(R.string.unfinished_function), host.toast());
     }
 }

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.zalrero.cz.activity.HomeActivity;
 import com.zalrero.cz.activity.MapLocatActivity;
 import com.zalrero.cz.activity.MerchDetailActivity;
@@ -33,36 +31,18 @@ public class MerchantTest extends AppTest {
         host.waitFor(MerchListActivity.class);
     }
 
-    private void waitForRows(int id, int rows) {
-        host.waitUntil(rows + " rows", () -> host.view(id).isShown() && host.list(id).getCount() == rows);
-    }
 
-    private View row(int id, int position) {
-        AdapterView<?> list = host.list(id);
-        return list.getAdapter().getView(position, null, list);
-    }
 
     private String name(int row) {
         return ((MerchData) host.list(R.id.union_shop_list_lv).getItemAtPosition(row)).getSpname();
     }
 
-    /** Pulls the list down at its top, or up at its end. */
-    private void pull(int id, boolean down) {
-        ListView list = (ListView) host.list(id);
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        host.settle();
-        View view = host.view(id);
-        host.drag(view, 50, down ? 50 : 300, down ? 300 : 50);
-    }
 
     @Test
     public void merchantsOfTheCityNearestFirstWithTheCardsEndDate() {
         String phone = newPhone();
         registerUser(phone, "vip123");
-        long created = System.currentTimeMillis();
-        JSONArray orders = new JSONArray();
-        orders.add(new JSONObject().fluentPut("orderid", "o-" + phone).fluentPut("paid", true).fluentPut("created", created));
-        BACKEND.orders.put(phone, orders);
+        long created = giveValidCard(phone).getLongValue("created");
         signIn(phone, "vip123");
         host.tap(R.id.merch_union_rl);
         host.waitFor(MerchListActivity.class);
@@ -96,21 +76,11 @@ public class MerchantTest extends AppTest {
         waitForRows(R.id.union_shop_list_lv, 7);
         assertEquals("大东快洗", name(6));
         pull(R.id.union_shop_list_lv, false);
-        host.waitUntil("no more data", () -> textShown(R.id.union_shop_list_lv, host.string(R.string.load_nodata_msg)));
+        host.waitUntil("no more data", () -> hintShown(R.id.union_shop_list_lv, R.string.load_nodata_msg));
         pull(R.id.union_shop_list_lv, true);
         waitForRows(R.id.union_shop_list_lv, 5);
     }
 
-    private boolean textShown(int id, String text) {
-        android.view.ViewGroup group = (android.view.ViewGroup) host.view(id);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && child.isShown() && text.equals(((TextView) child).getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void chosenDistrictFiltersAndIsRememberedAndAllGoesBackToTheCity() {
