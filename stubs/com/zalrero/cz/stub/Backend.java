@@ -23,11 +23,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -45,7 +47,8 @@ public class Backend implements HttpHandler {
             "/api/modifypasswd", "/api/logout", "/api/order/list", "/api/center/info", "/api/client/vehicles",
             "/api/client/addvehicle", "/api/client/deltevehicle", "/api/merchant/bankinfo",
             "/api/merchant/bankmobile", "/api/promote/apply", "/api/order/confirm", "/api/order/paymoney",
-            "/api/order/generate", "/api/order/detail", "/api/order/evaluate"));
+            "/api/order/generate", "/api/order/detail", "/api/order/evaluate", "/api/promote/list",
+            "/api/promote/withdraw", "/api/promote/code"));
 
     static final int PAGE_SIZE = 5;
 
@@ -64,6 +67,10 @@ public class Backend implements HttpHandler {
      * in as unpaid; a paid VIP card order makes the card valid for CARD_DAYS.
      */
     public final Map<String, JSONArray> orders = new HashMap<String, JSONArray>();
+    /** Each user's promotion earnings, by phone; a withdrawn one is marked so. */
+    public final Map<String, JSONArray> promote = new HashMap<String, JSONArray>();
+    /** What users sent as feedback. */
+    public final JSONArray feedback = new JSONArray();
     /** The services done under each VIP card order, by its id. */
     private final Map<String, JSONArray> services = new HashMap<String, JSONArray>();
     private final Map<String, String> sessions = new HashMap<String, String>();
@@ -75,6 +82,9 @@ public class Backend implements HttpHandler {
         data = JSON.parseObject(new String(resource("backend-data.json"), "UTF-8"));
         for (Object user : data.getJSONArray("users")) {
             users.put(((JSONObject) user).getString("mobicode"), (JSONObject) user);
+        }
+        for (Map.Entry<String, Object> earnings : data.getJSONObject("promote").entrySet()) {
+            promote.put(earnings.getKey(), (JSONArray) earnings.getValue());
         }
     }
 
@@ -184,6 +194,41 @@ public class Backend implements HttpHandler {
         case "/api/sp/comment": // 114: the merchant's comments
             JSONArray comments = data.getJSONObject("comments").getJSONArray(p.get("merchantid"));
             return reply(0, new JSONObject().fluentPut("commlist", page(comments == null ? new JSONArray() : comments, p.get("pageno"))));
+        case "/api/promote/list": // 129: the earnings not yet withdrawn
+            JSONArray earnings = new JSONArray();
+            for (Object o : listOf(promote, user)) {
+                if (!((JSONObject) o).getBooleanValue("withdrawn")) {
+                    earnings.add(o);
+                }
+            }
+            return reply(0, new JSONObject().fluentPut("promotelist", page(earnings, p.get("pageno"))));
+        case "/api/promote/withdraw": // 130: withdraw the listed earnings, all or none
+            List<JSONObject> chosen = new ArrayList<JSONObject>();
+            for (Object code : JSON.parseArray(p.get("promotelist"))) {
+                JSONObject earning = null;
+                for (Object o : listOf(promote, user)) {
+                    if (((JSONObject) o).getString("tradecode").equals(code) && !((JSONObject) o).getBooleanValue("withdrawn")) {
+                        earning = (JSONObject) o;
+                    }
+                }
+                if (earning == null) {
+                    return reply(1201, null);
+                }
+                chosen.add(earning);
+            }
+            for (JSONObject earning : chosen) {
+                earning.put("withdrawn", true);
+            }
+            return reply(0, null);
+        case "/api/promote/code": // 131: the user's promote id, once a bank account is on file
+            if (!banks.containsKey(user.getString("mobicode"))) {
+                return reply(1501, null);
+            }
+            return reply(0, new JSONObject().fluentPut("promoteid", user.getString("id")));
+        case "/api/addfeedback": // 128
+            feedback.add(new JSONObject(true).fluentPut("content", p.get("content")).fluentPut("contact", p.get("title"))
+                    .fluentPut("mobicode", user == null ? null : user.getString("mobicode")));
+            return reply(0, null);
         case "/api/checkcode": // 104: a code for a new number
             if (users.containsKey(phone)) {
                 return reply(ERR_EXISTS, null);
