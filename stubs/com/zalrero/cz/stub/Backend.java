@@ -5,6 +5,9 @@
  * replies HTTP 200 with {"errorcode":N,"data":{...}}. Sign-in sets the JSESSIONID cookie; calls
  * that need a user answer errorcode 400 without a valid session. The SMS gateway is a service and
  * is not rebuilt: a code is made per phone number and printed to the log as "SMS <phone>: <code>".
+ * At the same address it stands in for the outside services the app calls: Baidu's weather and
+ * traffic APIs (baidu/...), the Qiniu image store (qiniu/..., product/..., placeholder images) and
+ * the published apk downloads (download/...).
  */
 package com.zalrero.cz.stub;
 
@@ -76,7 +79,6 @@ public class Backend implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Random random = new Random();
-    private HttpServer server;
 
     private Backend() throws IOException {
         data = JSON.parseObject(new String(resource("backend-data.json"), "UTF-8"));
@@ -93,9 +95,9 @@ public class Backend implements HttpHandler {
         if (instance == null) {
             Backend backend = new Backend();
             int port = URI.create(WashcarContant.SERVER_IP).getPort();
-            backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            backend.server.createContext("/", backend);
-            backend.server.start();
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", backend);
+            server.start();
             instance = backend;
             System.out.println("Backend at " + WashcarContant.SERVER_IP);
         }
@@ -118,7 +120,16 @@ public class Backend implements HttpHandler {
                 return;
             }
             if (path.startsWith("/download/")) { // a published apk: a placeholder of its size
-                JSONObject version = latestVersion();
+                JSONObject version = null;
+                for (Object v : data.getJSONArray("versions")) {
+                    if (path.endsWith("/" + ((JSONObject) v).getString("file"))) {
+                        version = (JSONObject) v;
+                    }
+                }
+                if (version == null) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                    return;
+                }
                 byte[] apk = new byte[version.getIntValue("size")];
                 for (int i = 0; i < apk.length; i++) {
                     apk[i] = (byte) i;

@@ -39,10 +39,17 @@ public class AccountCenterTest extends AppTest {
         return host.waitFor(AccountActivity.class);
     }
 
-    private void addCar(String model, String carno) {
+    /** Opens the account screen of a user with one car, and its car dialog. */
+    private void openCarDialog(String model, String carno) {
+        openAccount();
         JSONArray cars = new JSONArray();
         cars.add(new JSONObject().fluentPut("carid", "c-" + model).fluentPut("model", model).fluentPut("carno", carno));
         BACKEND.cars.put(phone, cars);
+        host.back();
+        host.tap(R.id.menu_account);
+        host.waitFor(AccountActivity.class);
+        host.waitUntil("car list", () -> host.dialog() == null);
+        host.tap(R.id.user_car_rl);
     }
 
     @Test
@@ -129,13 +136,7 @@ public class AccountCenterTest extends AppTest {
 
     @Test
     public void chosenCarBecomesTheCurrentOne() {
-        openAccount();
-        addCar("1000401", "辽A88888");
-        host.back();
-        host.tap(R.id.menu_account);
-        host.waitFor(AccountActivity.class);
-        host.waitUntil("car list", () -> host.dialog() == null);
-        host.tap(R.id.user_car_rl);
+        openCarDialog("1000401", "辽A88888");
         host.item(R.id.change_car_lv, 0);
         assertEquals("本田-雅阁", host.text(R.id.user_edit_car_tv));
         assertEquals("本田-雅阁", host.text(R.id.user_car_tv));
@@ -145,13 +146,7 @@ public class AccountCenterTest extends AppTest {
 
     @Test
     public void deletedCarLeavesTheListAndTheServer() {
-        openAccount();
-        addCar("1000401", "辽A88888");
-        host.back();
-        host.tap(R.id.menu_account);
-        host.waitFor(AccountActivity.class);
-        host.waitUntil("car list", () -> host.dialog() == null);
-        host.tap(R.id.user_car_rl);
+        openCarDialog("1000401", "辽A88888");
         host.settle();
         assertFalse(host.view(R.id.brand_del).isShown());
         host.tap(R.id.dialog_edit);

@@ -21,9 +21,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerNeedsTheSmsCodeOfANewNumberThenSignsIn() {
-        host.startApp();
-        host.locate("沈阳", "210102", 41.794544, 123.395219);
-        host.waitFor(LoginActivity.class);
+        startAtLogin();
         host.tap(R.id.act_login_regist_btn);
         host.waitFor(RegistActivity.class);
 
@@ -56,9 +54,7 @@ public class AccountTest extends AppTest {
     public void signInChecksPhoneAndPasswordAndStaysSignedIn() {
         String phone = newPhone();
         registerUser(phone, "pass01");
-        host.startApp();
-        host.locate("沈阳", "210102", 41.794544, 123.395219);
-        host.waitFor(LoginActivity.class);
+        startAtLogin();
         host.tap(R.id.act_login_login_btn);
         expectToast(R.string.user_name_null);
         host.type(R.id.act_login_cell_phone_number_edt, phone);
@@ -79,9 +75,7 @@ public class AccountTest extends AppTest {
     public void forgottenPasswordIsResetWithTheSmsCode() {
         String phone = newPhone();
         registerUser(phone, "old111");
-        host.startApp();
-        host.locate("沈阳", "210102", 41.794544, 123.395219);
-        host.waitFor(LoginActivity.class);
+        startAtLogin();
         host.tap(R.id.act_login_forget_password);
         host.waitFor(ForgetPwdActivity.class);
         host.type(R.id.act_forget_password_cell_phone_edt, phone);

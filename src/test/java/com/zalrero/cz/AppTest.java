@@ -205,11 +205,16 @@ public abstract class AppTest {
         return false;
     }
 
-    /** Starts the app at Shenyang's Heping district and signs in on the login screen. */
-    protected HomeActivity signIn(String phone, String password) {
+    /** Starts a fresh install at Shenyang's Heping district; it shows the login screen. */
+    protected void startAtLogin() {
         host.startApp();
         host.locate("沈阳", "210102", 41.794544, 123.395219);
         host.waitFor(LoginActivity.class);
+    }
+
+    /** Starts the app and signs in on the login screen. */
+    protected HomeActivity signIn(String phone, String password) {
+        startAtLogin();
         host.type(R.id.act_login_cell_phone_number_edt, phone);
         host.type(R.id.act_login_password_edt, password);
         host.tap(R.id.act_login_login_btn);

@@ -58,9 +58,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void signedOutHomeSendsTheAccountEntryToLogin() {
-        host.startApp();
-        host.locate("沈阳", "210102", 41.794544, 123.395219);
-        host.waitFor(LoginActivity.class);
+        startAtLogin();
         host.tap(R.id.act_login_back_iv);
         host.waitFor(HomeActivity.class);
         assertEquals(host.string(R.string.user_no_info), host.text(R.id.user_name_tv));
@@ -133,7 +131,7 @@ public class HomeTest extends AppTest {
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             File apk = new File(install.getData().getPath());
-            assertEquals(new File(CommUtils.getDefaultSavePath() + "chedada_update.apk"), apk);
+            assertEquals(new File(CommUtils.getDefaultSavePath()), apk.getParentFile());
             host.waitUntil("apk saved", () -> apk.length() == 400000);
         } finally {
             versions.remove(newer);

@@ -95,9 +95,7 @@ public class ProductTest extends AppTest {
 
     @Test
     public void buyingSignedOutAsksToSignIn() {
-        host.startApp();
-        host.locate("沈阳", "210102", 41.794544, 123.395219);
-        host.waitFor(LoginActivity.class);
+        startAtLogin();
         host.tap(R.id.act_login_back_iv);
         HomeActivity home = host.waitFor(HomeActivity.class);
         host.tap(R.id.recomm_item1);
