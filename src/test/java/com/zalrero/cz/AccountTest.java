@@ -122,7 +122,7 @@ public class AccountTest extends AppTest {
         String phone = newPhone();
         registerUser(phone, "keep11");
         signIn(phone, "keep11");
-        RuntimeEnvironment.getApplication().getSharedPreferences("washcar", 0).edit()
+        prefs().edit()
                 .putString("SP_SESSION_ID_FLAG", "JSESSIONID=expired").commit();
         host.start(new Intent(RuntimeEnvironment.getApplication(), ModifyPwdActivity.class));
         host.type(R.id.act_modify_password_old_pass_edt, "keep11");

@@ -1,5 +1,6 @@
 package com.zalrero.cz;
 
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -163,9 +164,14 @@ public abstract class AppTest {
         return order;
     }
 
+    /** The app's one SharedPreferences. */
+    protected static SharedPreferences prefs() {
+        return WashcarApplication.getInstance().getSharePref();
+    }
+
     /** The session cookie the app keeps. */
     protected static String appCookie() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("washcar", 0).getString("SP_SESSION_ID_FLAG", "0");
+        return prefs().getString("SP_SESSION_ID_FLAG", "0");
     }
 
     protected void expectToast(int resId) {

@@ -28,7 +28,6 @@ import com.zalrero.cz.database.LocationData;
 import com.zalrero.cz.utils.CommUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +78,7 @@ public class HomeTest extends AppTest {
         assertEquals("大连", stored("SP_LOCATION_INFO_FLAG", LocationData.class).getCityname());
 
         host.closeAll();
-        RuntimeEnvironment.getApplication().getSharedPreferences("washcar", 0).edit().clear().commit();
+        prefs().edit().clear().commit();
         host.startApp();
         host.run(11000);
         assertNull(stored("SP_LOCATION_INFO_FLAG", LocationData.class));

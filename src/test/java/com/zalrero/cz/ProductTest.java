@@ -207,7 +207,7 @@ public class ProductTest extends AppTest {
         assertFalse(host.view(R.id.order_detail_service_evaluate_ll).isShown());
 
         host.closeAll();
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("washcar", 0).edit().clear().commit();
+        prefs().edit().clear().commit();
         signIn("13800000000", "123456");
         host.tap(R.id.menu_order);
         host.waitFor(ServiceOrderActivity.class);
