@@ -198,6 +198,7 @@ public class ProductTest extends AppTest {
         host.item(R.id.service_order_lv, 0);
         host.waitFor(ServiceOrderDetailActivity.class);
         assertEquals("洗车VIP年卡", host.text(R.id.order_detail_project_name_tv));
+        assertTrue(host.text(R.id.order_detail_service_time_tv).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(host.view(R.id.order_detail_service_evaluate_ll).isShown());
         assertEquals(4f, ((RatingBar) host.view(R.id.order_detail_evaluate_star_rb)).getRating(), 0);
         assertEquals("很好", host.text(R.id.order_detail_evaluate_content_tv));
