@@ -213,9 +213,13 @@ public class Backend implements HttpHandler {
                 }
             }
             return reply(0, new JSONObject().fluentPut("promotelist", page(earnings, p.get("pageno"))));
-        case "/api/promote/withdraw": // 130: withdraw the listed earnings, all or none
+        case "/api/promote/withdraw": // 130: withdraw the listed earnings, all or none; none listed is refused
+            JSONArray codesSent = JSON.parseArray(p.get("promotelist"));
+            if (codesSent.isEmpty()) {
+                return reply(1201, null);
+            }
             List<JSONObject> chosen = new ArrayList<JSONObject>();
-            for (Object code : JSON.parseArray(p.get("promotelist"))) {
+            for (Object code : codesSent) {
                 JSONObject earning = null;
                 for (Object o : listOf(promote, user)) {
                     if (((JSONObject) o).getString("tradecode").equals(code) && !((JSONObject) o).getBooleanValue("withdrawn")) {
@@ -363,11 +367,11 @@ public class Backend implements HttpHandler {
                     .fluentPut("payment", p.get("payment")).fluentPut("paid", false).fluentPut("created", System.currentTimeMillis()));
             return reply(0, new JSONObject(true).fluentPut("orderid", orderId)
                     .fluentPut("payinfo", p.get("payment") + ":" + orderId + ":" + bought.get("nowprice")));
-        case "/api/order/list": // 121: the VIP card orders, the valid one first, then the newest
+        case "/api/order/list": // 121: the paid VIP card orders, the valid one first, then the newest
             JSONArray list = new JSONArray();
             for (Object o : listOf(orders, user)) {
                 JSONObject order = (JSONObject) o;
-                if (data.getString("vipCategory").equals(product(order.getString("productid")).getString("category"))) {
+                if (order.getBooleanValue("paid") && data.getString("vipCategory").equals(product(order.getString("productid")).getString("category"))) {
                     list.add(new JSONObject(true).fluentPut("auto_increase_id", order.getString("orderid"))
                             .fluentPut("invalid_date", cardEnd(order)).fluentPut("service_valid", cardValid(order)));
                 }

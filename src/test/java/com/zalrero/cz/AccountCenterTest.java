@@ -122,6 +122,7 @@ public class AccountCenterTest extends AppTest {
         assertEquals("丰田-卡罗拉", host.text(R.id.edit_select_car_brand_tv));
 
         host.tap(R.id.edit_car_number_ll);
+        assertEquals(host.string(R.string.plate_number), host.text(R.id.dialog_title));
         host.drag(host.view(R.id.car_letter), 10, 100, 60);
         host.tap(R.id.positive_button);
         assertEquals("辽B", host.text(R.id.edit_car_number_prefix_tv));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalrero.cz.activity.HomeActivity;
 import com.zalrero.cz.activity.MapLocatActivity;
 import com.zalrero.cz.activity.MerchDetailActivity;
@@ -113,6 +114,37 @@ public class MerchantTest extends AppTest {
         assertEquals(host.string(R.string.all_area), host.text(R.id.union_area_tv));
     }
 
+    @Test
+    public void areaWithoutMerchantsShowsTheEmptyViewAndAllAreasPageAgain() {
+        JSONObject tiexi = BACKEND.data.getJSONArray("merchants").getJSONObject(4);
+        tiexi.put("areaid", "0");
+        try {
+            openList();
+            waitForRows(R.id.union_shop_list_lv, 5);
+            pull(R.id.union_shop_list_lv, false);
+            waitForRows(R.id.union_shop_list_lv, 7);
+            pull(R.id.union_shop_list_lv, false);
+            host.waitUntil("no more data", () -> hintShown(R.id.union_shop_list_lv, R.string.load_nodata_msg));
+
+            host.tap(R.id.union_area_tv);
+            host.drag(host.view(R.id.region_area), 50, 300, 100);
+            host.tap(R.id.positive_button);
+            assertEquals("铁西区", host.text(R.id.union_area_tv));
+            host.waitUntil("empty view", () -> host.view(R.id.list_empty_ll).isShown());
+            assertFalse(host.view(R.id.union_shop_list_lv).isShown());
+
+            host.tap(R.id.union_area_tv);
+            host.drag(host.view(R.id.region_area), 50, 100, 300);
+            host.tap(R.id.positive_button);
+            waitForRows(R.id.union_shop_list_lv, 5);
+            assertFalse(hintShown(R.id.union_shop_list_lv, R.string.load_nodata_msg));
+            pull(R.id.union_shop_list_lv, false);
+            waitForRows(R.id.union_shop_list_lv, 7);
+        } finally {
+            tiexi.put("areaid", "210106");
+        }
+    }
+
     private void openDetail(int row) {
         openList();
         waitForRows(R.id.union_shop_list_lv, 5);
@@ -152,7 +184,12 @@ public class MerchantTest extends AppTest {
         host.tap(R.id.merch_detail_photo_fl);
         host.waitFor(PreviewPhotoActivity.class);
         assertEquals("1/3", host.text(R.id.title_des_text));
-        android.view.ViewGroup photos = (android.view.ViewGroup) ((HorizontalScrollView) host.view(R.id.viewpager_photo)).getChildAt(0);
+        HorizontalScrollView pager = (HorizontalScrollView) host.view(R.id.viewpager_photo);
+        pager.scrollTo(pager.getWidth() * 6 / 10, 0);
+        assertEquals("2/3", host.text(R.id.title_des_text));
+        pager.scrollTo(pager.getWidth() * 2, 0);
+        assertEquals("3/3", host.text(R.id.title_des_text));
+        android.view.ViewGroup photos = (android.view.ViewGroup) pager.getChildAt(0);
         assertEquals(3, photos.getChildCount());
         assertEquals(WashcarContant.QINIU_URL + "indoor2.png' 'merch", photos.getChildAt(2).getTag());
         host.waitUntil("photos", () -> ((ImageView) photos.getChildAt(2)).getDrawable() != null);

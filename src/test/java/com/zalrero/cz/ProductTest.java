@@ -125,16 +125,21 @@ public class ProductTest extends AppTest {
         assertEquals(R.drawable.choose, drawableOf(R.id.pay_alipay_check_iv));
         assertEquals(R.drawable.choose_empty, drawableOf(R.id.pay_weixin_check_iv));
         host.tap(R.id.order_commit_btn);
-        host.waitUntil("result", () -> host.string(R.string.pay_fail_error).equals(host.text(R.id.order_pay_text)));
+        host.waitUntil("result", () -> "支付失败".equals(host.text(R.id.order_pay_text)));
         JSONObject order = BACKEND.orders.get(phone).getJSONObject(0);
         assertEquals(VIP, order.getString("productid"));
         assertEquals("alipay", order.getString("payment"));
         assertFalse(order.getBooleanValue("paid"));
-        assertFalse(post("/api/order/list", "type=1", appCookie()).getJSONObject("data")
-                .getJSONArray("orderlist").getJSONObject(0).getBooleanValue("service_valid"));
         host.tap(R.id.btn_pay_success_home);
         host.waitFor(HomeActivity.class);
         assertEquals(host.string(R.string.home_vip_title), host.text(R.id.qr_vip_title_tv));
+
+        host.closeAll();
+        host.startApp();
+        host.waitFor(HomeActivity.class);
+        host.tap(R.id.merch_union_rl);
+        host.waitFor(MerchListActivity.class);
+        assertEquals("", host.text(R.id.vip_times_tv));
     }
 
     private int drawableOf(int id) {
@@ -240,5 +245,9 @@ public class ProductTest extends AppTest {
                 .getJSONObject("data").getJSONArray("data").getJSONObject(0);
         assertEquals("4", service.getString("server_level"));
         assertEquals("洗得干净", service.getString("server_commet"));
+        host.item(R.id.service_order_lv, 0);
+        host.waitFor(ServiceOrderDetailActivity.class);
+        assertEquals(4f, ((RatingBar) host.view(R.id.order_detail_evaluate_star_rb)).getRating(), 0);
+        assertEquals("洗得干净", host.text(R.id.order_detail_evaluate_content_tv));
     }
 }

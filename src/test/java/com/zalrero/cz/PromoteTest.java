@@ -96,6 +96,9 @@ public class PromoteTest extends AppTest {
         assertEquals(host.string(R.string.finance_dot, "75"), host.text(R.id.finance_total_balance_dot_tv));
         pull(R.id.finance_lv, false);
         host.waitUntil("no more data", () -> hintShown(R.id.finance_lv, R.string.load_nodata_msg));
+        host.tap(R.id.finance_cbx);
+        host.tap(R.id.finance_commit_btn);
+        host.waitFor(PromoteWithdrawActivity.class);
     }
 
     @Test
@@ -132,6 +135,12 @@ public class PromoteTest extends AppTest {
         userWith(true, "5.00", "7.50", "1.00");
         openEarnings();
         waitForRows(R.id.finance_lv, 3);
+        host.tap(R.id.finance_commit_btn);
+        host.waitFor(PromoteWithdrawActivity.class);
+        host.tap(R.id.apply_detail_commit_btn);
+        expectToast(R.string.apply_withdraw_error);
+        host.back();
+        host.waitFor(PromoteActivity.class);
         box(0).performClick();
         box(1).performClick();
         host.tap(R.id.finance_commit_btn);
@@ -153,6 +162,21 @@ public class PromoteTest extends AppTest {
         host.waitFor(PromoteWithdrawActivity.class);
         host.tap(R.id.apply_detail_commit_btn);
         expectToast(R.string.apply_withdraw_error);
+
+        host.back();
+        host.waitFor(PromoteActivity.class);
+        pull(R.id.finance_lv, true);
+        waitForRows(R.id.finance_lv, 1);
+        box(0).performClick();
+        host.tap(R.id.finance_commit_btn);
+        host.waitFor(PromoteWithdrawActivity.class);
+        host.tap(R.id.apply_detail_commit_btn);
+        host.waitFor(PromoteResultActivity.class);
+        host.tap(R.id.apply_withdraw_complete);
+        host.back();
+        host.waitFor(PromoteActivity.class);
+        pull(R.id.finance_lv, true);
+        host.waitUntil("empty view", () -> host.view(R.id.finance_empty_ll).isShown());
     }
 
     @Test

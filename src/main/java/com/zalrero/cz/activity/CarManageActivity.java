@@ -144,7 +144,7 @@ public class CarManageActivity extends BaseActivity implements View.OnClickListe
 
     private void showNumberPrefixDialog() {
         CarNumberDialog numberDialog = new CarNumberDialog(this);
-        numberDialog.setTitleText(R.string.change_nick);
+        numberDialog.setTitleText(R.string.plate_number);
         numberDialog.setChoiceText(R.string.ensure, R.string.cancel);
         numberDialog.setOnDialogListener(new com.zalrero.cz.widget.CarNumberDialog.OnDialogListener() {
             @Override

@@ -135,6 +135,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                     // toast below, which every other outcome reaches, including a null response.
                     if (responseData.getErrorcode() == 0) {
                         mServiceData.setAlreadyevaluated(true);
+                        mServiceData.setServer_level(String.valueOf(mRating));
+                        mServiceData.setServer_commet(mContentEdt.getText().toString());
                         Intent intent = new Intent();
                         intent.putExtra("position", mPosition);
                         intent.putExtra("serviceData", mServiceData);

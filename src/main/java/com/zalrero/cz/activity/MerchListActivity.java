@@ -171,7 +171,7 @@ public class MerchListActivity extends BaseActivity implements View.OnClickListe
 						mMerchListAdapter.notifyDataSetChanged();
 					} else {
 						// 第一页无数据则显示为空页
-						if (mPageNo > 1) {
+						if (mIsLoadMore) {
 							mMerchListView.setHasMoreData(false);
 						} else {
 							mMerchListView.setVisibility(View.GONE);

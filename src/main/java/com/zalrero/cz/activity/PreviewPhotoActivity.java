@@ -3,7 +3,6 @@ package com.zalrero.cz.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,10 +42,10 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
 
 	private void setListener() {
 		mBackBtn.setOnClickListener(this);
-		mPhotoPager.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		mPhotoPager.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 			@Override
-			public void onScrollChanged() {
-				showPage(mPhotoPager.getScrollX() / Math.max(mPhotoPager.getWidth(), 1));
+			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+				showPage(Math.round(scrollX / (float) Math.max(v.getWidth(), 1)));
 			}
 		});
 	}

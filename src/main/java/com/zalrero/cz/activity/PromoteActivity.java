@@ -96,14 +96,12 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			mIsLoadMore = false;
-			mBalanceSum = 0.00;
 			mMainController.loadPromoteListData(financeHandler, 0, 1);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			mIsLoadMore = true;
-			mBalanceSum = 0.00;
 			mMainController.loadPromoteListData(financeHandler, 0, mPageNo);
 		}
 	};
@@ -239,8 +237,10 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 						} else {
 							mPageNo = 2;
 							mPromoteList = financeList;
+							mSelectedMap.clear();
 							mPromoteListView.onPullDownRefreshComplete();
 						}
+						mBalanceSum = 0.00;
 						for (PromoteData promoteData : mPromoteList) {
 							mBalanceSum += Double.valueOf(promoteData.getAccount());
 						}
@@ -250,7 +250,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 						mPromoteAdapter.setListData(mPromoteList);
 						mPromoteAdapter.notifyDataSetChanged();
 					} else {
-						if (mPageNo > 1) {
+						if (mIsLoadMore) {
 							mPromoteListView.setHasMoreData(false);
 						} else {
 							mLoadingView.setVisibility(View.GONE);

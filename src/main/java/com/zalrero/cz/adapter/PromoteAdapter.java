@@ -97,10 +97,9 @@ public class PromoteAdapter extends BaseAdapter {
 				mOnCheckListener.onCheck();
 			}
 		});
-		// Only codes already in the map are restored; a recycled row for an unknown code keeps the
-		// previous row's check, and its new listener writes that state under the new code.
-		if(selectedMap.get(financeData.getTradecode())!=null)
-			holder.financeCheckBox.setChecked(selectedMap.get(financeData.getTradecode()));
+		// A code not in the map is unchecked, so a recycled row doesn't keep the previous row's check.
+		holder.financeCheckBox.setChecked(selectedMap.get(financeData.getTradecode())!=null
+				&& selectedMap.get(financeData.getTradecode()));
 		return v;
 	}
 	public void setOnCheckListener(OnCheckListener onCheckListener)

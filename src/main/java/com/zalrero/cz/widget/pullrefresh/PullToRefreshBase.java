@@ -16,7 +16,7 @@ import com.zalrero.cz.R;
  * the view is at its top refreshes; pulling up past it while the view is at its end loads more,
  * when that is enabled and more data is expected. The owner ends each state with
  * onPullDownRefreshComplete or onPullUpRefreshComplete, and says with setHasMoreData(false) that
- * the last page has come.
+ * the last page has come; a first page that arrives means more may come again.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -98,6 +98,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mState = STATE_NONE;
 			mHeader.setVisibility(GONE);
 		}
+		setHasMoreData(true);
 	}
 
 	public void onPullUpRefreshComplete() {
