@@ -104,6 +104,18 @@ public class HomeTest extends AppTest {
         assertEquals("210202", city.getAreaid());
         assertEquals("大连", host.text(R.id.location_complete_tv));
         host.waitUntil("weather", () -> "小雪".equals(host.text(R.id.climate)));
+
+        host.tap(R.id.location_complete_tv);
+        host.waitFor(SelectCityActivity.class);
+        int cities = host.list(R.id.select_city_gv).getCount();
+        for (int i = 0; i < cities; i++) {
+            String name = (String) host.list(R.id.select_city_gv).getItemAtPosition(i);
+            host.item(R.id.select_city_gv, i);
+            host.waitFor(HomeActivity.class);
+            host.waitUntil(name + " weather", () -> name.equals(host.text(R.id.city)));
+            host.tap(R.id.location_complete_tv);
+            host.waitFor(SelectCityActivity.class);
+        }
     }
 
     @Test
@@ -132,6 +144,14 @@ public class HomeTest extends AppTest {
             File apk = new File(install.getData().getPath());
             assertEquals(new File(CommUtils.getDefaultSavePath()), apk.getParentFile());
             host.waitUntil("apk saved", () -> apk.length() == 400000);
+
+            host.closeAll();
+            host.startApp();
+            host.waitUntil("update dialog", () -> host.dialog() != null);
+            host.tap(R.id.positive_button);
+            host.waitUntil("install dialog", () -> host.string(R.string.download_finish).equals(host.text(R.id.dialog_content)));
+            host.run(1000);
+            assertEquals(400000, apk.length());
         } finally {
             versions.remove(newer);
         }

@@ -107,8 +107,8 @@ public class ProductTest extends AppTest {
         assertTrue(home.isDestroyed());
     }
 
-    @Test
-    public void buyingSignedInGoesThroughThePaymentAndStaysUnpaid() {
+    /** A new user, signed in, on the VIP card's order screen. */
+    private String openVipOrder() {
         String phone = newPhone();
         registerUser(phone, "buy123");
         signIn(phone, "buy123");
@@ -117,6 +117,12 @@ public class ProductTest extends AppTest {
         host.waitUntil("detail", () -> !host.text(R.id.txt_now_price).isEmpty());
         host.tap(R.id.btn_pay_now);
         host.waitFor(OrderConfirmActivity.class);
+        return phone;
+    }
+
+    @Test
+    public void buyingSignedInGoesThroughThePaymentAndStaysUnpaid() {
+        String phone = openVipOrder();
         assertEquals("洗车VIP年卡", host.text(R.id.order_title_tv));
         assertEquals("一年内在认证商家不限次洗车", host.text(R.id.txt_product_info));
         assertEquals("¥299", host.text(R.id.order_pay_text));
@@ -140,6 +146,15 @@ public class ProductTest extends AppTest {
         host.tap(R.id.merch_union_rl);
         host.waitFor(MerchListActivity.class);
         assertEquals("", host.text(R.id.vip_times_tv));
+    }
+
+    @Test
+    public void orderConfirmIsSentAgainAfterTheQuietSignIn() {
+        String phone = openVipOrder();
+        prefs().edit().putString("SP_SESSION_ID_FLAG", "JSESSIONID=expired").commit();
+        host.tap(R.id.order_commit_btn);
+        host.waitUntil("result", () -> "支付失败".equals(host.text(R.id.order_pay_text)));
+        assertEquals(1, BACKEND.orders.get(phone).size());
     }
 
     private int drawableOf(int id) {

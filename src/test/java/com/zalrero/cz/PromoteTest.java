@@ -102,6 +102,15 @@ public class PromoteTest extends AppTest {
     }
 
     @Test
+    public void signedOutEarningsShowTheEmptyView() {
+        startAtLogin();
+        host.tap(R.id.act_login_back_iv);
+        host.waitFor(HomeActivity.class);
+        openEarnings();
+        host.waitUntil("empty view", () -> host.view(R.id.finance_empty_ll).isShown());
+    }
+
+    @Test
     public void noEarningsShowTheEmptyView() {
         userWith(false);
         openEarnings();

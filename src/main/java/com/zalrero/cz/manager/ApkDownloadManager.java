@@ -45,8 +45,8 @@ public class ApkDownloadManager {
 	}
 	
 	/**
-	 * Only starts the writer thread; the url is checked to be non-empty but the download itself
-	 * happens elsewhere.
+	 * Removes the previous download's file and starts the writer thread; the url is checked to be
+	 * non-empty but the download itself happens elsewhere.
 	 */
 	public boolean startDownloadApk(String url){
 		boolean startRet = true;
@@ -54,6 +54,8 @@ public class ApkDownloadManager {
 			startRet = false;
 		}
 		if(startRet){
+			// A new download starts from an empty file.
+			new File(createFile(url)).delete();
 			// Double-checked start: at most one writer thread is created, even with concurrent
 			// calls.
 			if(saveApkDataThread == null){
@@ -143,8 +145,8 @@ public class ApkDownloadManager {
         }
         file = new File(path);
         try {
-            // createNewFile does nothing when the file already exists, so chunks from an earlier
-            // download are appended to.
+            // createNewFile does nothing when the file already exists, so the chunks of one
+            // download are appended to it; startDownloadApk removes the previous download.
             file.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();

@@ -389,7 +389,10 @@ public class MainLogicController implements ICommonCallBackListener, IFileDownlo
 	@Override
 	public void onAuthException(Handler handler, int cmdType, RequestParams params, int seqId) {
 		UserData user = SharedPrefUtils.getObject(mContext, "SP_USER_INFO_FLAG", UserData.class);
-		reqQuickLoginData(handler, user, params, cmdType);
+		// With no stored user nobody can sign in again; the 400 reply still reaches the screen.
+		if (user != null) {
+			reqQuickLoginData(handler, user, params, cmdType);
+		}
 	}
 	
 	// After a successful quick login, resend the request that failed authentication
@@ -423,6 +426,9 @@ public class MainLogicController implements ICommonCallBackListener, IFileDownlo
 			break;
 		case 116:
 			MainHttpEngine.getInstance(this).loadProductDetailData(handler, params);
+			break;
+		case 117:
+			MainHttpEngine.getInstance(this).loadOrderConfirmData(handler, params);
 			break;
 		case 118:
 			MainHttpEngine.getInstance(this).loadOrderPayData(handler, params);
