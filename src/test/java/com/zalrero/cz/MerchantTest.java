@@ -185,6 +185,7 @@ public class MerchantTest extends AppTest {
         host.waitFor(PreviewPhotoActivity.class);
         assertEquals("1/3", host.text(R.id.title_des_text));
         HorizontalScrollView pager = (HorizontalScrollView) host.view(R.id.viewpager_photo);
+        pager.setOnScrollChangeListener(null); // Android below 6.0 has no such listener: the counter must not need it
         pager.scrollTo(pager.getWidth() * 6 / 10, 0);
         assertEquals("2/3", host.text(R.id.title_des_text));
         pager.scrollTo(pager.getWidth() * 2, 0);

@@ -150,22 +150,22 @@ public class PromoteTest extends AppTest {
         expectToast(R.string.apply_withdraw_error);
         host.back();
         host.waitFor(PromoteActivity.class);
-        box(0).performClick();
         box(1).performClick();
+        box(2).performClick();
         host.tap(R.id.finance_commit_btn);
         host.waitFor(PromoteWithdrawActivity.class);
-        assertEquals("¥12.5", host.text(R.id.apply_enable_amount_tv));
+        assertEquals("¥8.5", host.text(R.id.apply_enable_amount_tv));
         host.waitUntil("bank account", () -> "6222000099998888".equals(host.text(R.id.apply_bank_card_num_edt)));
         assertEquals("建设银行", host.text(R.id.apply_bank_name_edt));
         assertFalse(host.view(R.id.apply_account_name_edt).isEnabled());
         host.tap(R.id.apply_detail_commit_btn);
         host.waitFor(PromoteResultActivity.class);
         assertEquals("6222000099998888", host.text(R.id.bank_number_tv));
-        assertEquals("¥12.5", host.text(R.id.bank_money_tv));
+        assertEquals("¥8.5", host.text(R.id.bank_money_tv));
         JSONArray earnings = BACKEND.promote.get(phone);
-        assertTrue(earnings.getJSONObject(0).getBooleanValue("withdrawn"));
+        assertFalse(earnings.getJSONObject(0).getBooleanValue("withdrawn"));
         assertTrue(earnings.getJSONObject(1).getBooleanValue("withdrawn"));
-        assertFalse(earnings.getJSONObject(2).getBooleanValue("withdrawn"));
+        assertTrue(earnings.getJSONObject(2).getBooleanValue("withdrawn"));
 
         host.tap(R.id.apply_withdraw_complete);
         host.waitFor(PromoteWithdrawActivity.class);
@@ -176,7 +176,8 @@ public class PromoteTest extends AppTest {
         host.waitFor(PromoteActivity.class);
         pull(R.id.finance_lv, true);
         waitForRows(R.id.finance_lv, 1);
-        box(0).performClick();
+        assertEquals(host.string(R.string.finance_price, "0.0"), host.text(R.id.finance_account_tv));
+        host.tap(R.id.finance_cbx);
         host.tap(R.id.finance_commit_btn);
         host.waitFor(PromoteWithdrawActivity.class);
         host.tap(R.id.apply_detail_commit_btn);
@@ -186,6 +187,9 @@ public class PromoteTest extends AppTest {
         host.waitFor(PromoteActivity.class);
         pull(R.id.finance_lv, true);
         host.waitUntil("empty view", () -> host.view(R.id.finance_empty_ll).isShown());
+        assertEquals("0", host.text(R.id.finance_total_balance_tv) + host.text(R.id.finance_total_balance_dot_tv));
+        assertEquals(host.string(R.string.finance_price, "0.0"), host.text(R.id.finance_account_tv));
+        assertFalse(((CheckBox) host.view(R.id.finance_cbx)).isChecked());
     }
 
     @Test

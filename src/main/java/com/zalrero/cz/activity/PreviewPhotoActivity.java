@@ -1,6 +1,8 @@
 package com.zalrero.cz.activity;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -42,12 +44,6 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
 
 	private void setListener() {
 		mBackBtn.setOnClickListener(this);
-		mPhotoPager.setOnScrollChangeListener(new View.OnScrollChangeListener() {
-			@Override
-			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-				showPage(Math.round(scrollX / (float) Math.max(v.getWidth(), 1)));
-			}
-		});
 	}
 
 	private void initView() {
@@ -70,6 +66,21 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
 
 	private void showPage(int index) {
 		mTitleText.setText((index + 1) + "/" + mPhotoList.size());
+	}
+
+	/**
+	 * The photo pager of activity_preview_photo: as it scrolls, the title shows the nearest photo.
+	 */
+	public static class PhotoPager extends HorizontalScrollView {
+		public PhotoPager(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		@Override
+		protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+			super.onScrollChanged(l, t, oldl, oldt);
+			((PreviewPhotoActivity) getContext()).showPage(Math.round(l / (float) Math.max(getWidth(), 1)));
+		}
 	}
 
 	@Override

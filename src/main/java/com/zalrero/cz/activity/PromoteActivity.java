@@ -249,10 +249,20 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 						mBalanceTotalDotText.setText(getString(R.string.finance_dot, String.valueOf(banlanceArr[1])));
 						mPromoteAdapter.setListData(mPromoteList);
 						mPromoteAdapter.notifyDataSetChanged();
+						onCheckListener.onCheck();
 					} else {
 						if (mIsLoadMore) {
 							mPromoteListView.setHasMoreData(false);
 						} else {
+							mPromoteList = financeList;
+							mSelectedMap.clear();
+							mBalanceSum = 0.00;
+							mBalanceTotalText.setText("0");
+							mBalanceTotalDotText.setText("");
+							mPromoteCheck.setChecked(false);
+							mPromoteAdapter.setListData(mPromoteList);
+							mPromoteAdapter.notifyDataSetChanged();
+							onCheckListener.onCheck();
 							mLoadingView.setVisibility(View.GONE);
 							mPromoteEmpty.setVisibility(View.VISIBLE);
 							mPromoteListView.setVisibility(View.GONE);
