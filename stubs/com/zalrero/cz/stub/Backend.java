@@ -75,7 +75,7 @@ public class Backend implements HttpHandler {
     /** What users sent as feedback. */
     public final JSONArray feedback = new JSONArray();
     /** The services done under each VIP card order, by its id. */
-    private final Map<String, JSONArray> services = new HashMap<String, JSONArray>();
+    public final Map<String, JSONArray> services = new HashMap<String, JSONArray>();
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Random random = new Random();
@@ -116,7 +116,9 @@ public class Backend implements HttpHandler {
                     send(exchange, 404, "text/plain", new byte[0]);
                     return;
                 }
-                send(exchange, 200, "image/png", image);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, 0); // streamed (chunked), with no Content-Length
+                exchange.getResponseBody().write(image);
                 return;
             }
             if (path.startsWith("/download/")) { // a published apk: a placeholder of its size

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -133,6 +134,25 @@ public class AccountCenterTest extends AppTest {
         assertEquals("1001201", car.getString("model"));
         assertEquals("辽B12345", car.getString("carno"));
         assertEquals(1, host.list(R.id.change_car_lv).getCount());
+
+        host.tap(R.id.confirm_button); // a car saved before a plate prefix is chosen
+        host.waitFor(CarManageActivity.class);
+        host.tap(R.id.edit_select_car_ll);
+        host.waitFor(CarBrandActivity.class);
+        host.item(R.id.service_vehicle_brand_lv, 11);
+        host.item(R.id.service_vehicle_model_lv, 0);
+        host.waitFor(CarManageActivity.class);
+        host.tap(R.id.edit_car_save_btn);
+        host.waitFor(AccountActivity.class);
+        assertEquals("", BACKEND.cars.get(phone).getJSONObject(1).getString("carno"));
+    }
+
+    @Test
+    public void carWhoseModelIsABrandShowsWithoutItsParent() {
+        openCarDialog("10012", "辽A11111"); // 丰田 itself, which has no parent row
+        host.settle();
+        assertEquals(1, host.list(R.id.change_car_lv).getCount());
+        assertTrue(((TextView) host.view(R.id.brand_name)).getText().toString().endsWith("-丰田"));
     }
 
     @Test

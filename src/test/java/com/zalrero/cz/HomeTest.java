@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -44,7 +47,11 @@ public class HomeTest extends AppTest {
         assertEquals("较适宜洗车，未来一天无雨", host.text(R.id.washcar_index));
         assertEquals("洗车达人", host.text(R.id.user_name_tv));
         assertEquals(host.string(R.string.none_car), host.text(R.id.user_car_tv));
-        host.waitUntil("avatar", () -> ((ImageView) host.view(R.id.user_icon_iv)).getDrawable() != null);
+        // the image store streams without a Content-Length: the whole 64x64 picture must still be read
+        host.waitUntil("avatar", () -> {
+            android.graphics.Bitmap avatar = ((BitmapDrawable) ((ImageView) host.view(R.id.user_icon_iv)).getDrawable()).getBitmap();
+            return avatar != null && avatar.getWidth() == 64;
+        });
         assertNull(host.dialog());
 
         assertFalse(host.view(R.id.user_info_rl).isShown());
@@ -148,8 +155,20 @@ public class HomeTest extends AppTest {
             host.closeAll();
             host.startApp();
             host.waitUntil("update dialog", () -> host.dialog() != null);
-            host.tap(R.id.positive_button);
-            host.waitUntil("install dialog", () -> host.string(R.string.download_finish).equals(host.text(R.id.dialog_content)));
+            host.view(R.id.positive_button).performClick();
+            long deadline = System.currentTimeMillis() + 10000;
+            while (host.dialog() == null || !host.dialog().findViewById(R.id.update_progressbar).isShown()) {
+                assertTrue("progress dialog", System.currentTimeMillis() < deadline);
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    Thread.yield();
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask(); // one message at a time: the download goes on
+                }
+            }
+            Dialog downloading = host.dialog();
+            host.view(R.id.ok_button).performClick();
+            assertFalse("done closes the progress dialog", downloading.isShowing());
+            host.waitUntil("install dialog", () -> host.dialog() != null && host.string(R.string.download_finish).equals(host.text(R.id.dialog_content)));
             host.run(1000);
             assertEquals(400000, apk.length());
         } finally {
@@ -233,5 +252,15 @@ public class HomeTest extends AppTest {
         ShadowToast.reset();
         host.tap(R.id.added_item3);
         assertEquals(host.string(R.string.unfinished_function), host.toast());
+
+        JSONArray products = BACKEND.data.getJSONArray("products");
+        Object card = products.remove(0);
+        try {
+            host.tap(R.id.recomm_item1); // a category with no product opens nothing
+            host.settle();
+            assertEquals(HomeActivity.class, host.top().getClass());
+        } finally {
+            products.add(0, card);
+        }
     }
 }

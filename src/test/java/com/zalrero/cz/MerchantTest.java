@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -171,6 +172,11 @@ public class MerchantTest extends AppTest {
         pull(R.id.evaluate_detail_list_lv, false);
         waitForRows(R.id.evaluate_detail_list_lv, 7);
         assertEquals(host.string(R.string.evaluate_count, 7), host.text(R.id.merch_detail_evaluate_count_tv));
+        View unscored = row(R.id.evaluate_detail_list_lv, 5);
+        assertFalse(unscored.findViewById(R.id.item_evaluate_star_rb).isShown());
+        AdapterView<?> comments = host.list(R.id.evaluate_detail_list_lv);
+        View reused = comments.getAdapter().getView(0, unscored, comments);
+        assertEquals("scored comment in a reused row", View.VISIBLE, reused.findViewById(R.id.item_evaluate_star_rb).getVisibility());
 
         host.back();
         host.item(R.id.union_shop_list_lv, 2);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,6 +54,9 @@ public class ProductTest extends AppTest {
         Button soldOut = row(R.id.product_list, 1).findViewById(R.id.btn_item_promat);
         assertEquals(host.string(R.string.stock_out), soldOut.getText().toString());
         assertFalse(soldOut.isClickable());
+        AdapterView<?> list = host.list(R.id.product_list);
+        Button reused = list.getAdapter().getView(0, row(R.id.product_list, 1), list).findViewById(R.id.btn_item_promat);
+        assertEquals("a sold-out row reused for one in stock", host.string(R.string.pay), reused.getText().toString());
         host.back();
 
         JSONArray products = BACKEND.data.getJSONArray("products");
@@ -226,6 +230,10 @@ public class ProductTest extends AppTest {
         host.item(R.id.service_order_lv, 1);
         host.waitFor(ServiceOrderDetailActivity.class);
         assertFalse(host.view(R.id.order_detail_service_evaluate_ll).isShown());
+        host.back();
+        BACKEND.services.get("card-" + cardPhone()).clear();
+        pull(R.id.service_order_lv, true);
+        host.waitUntil("empty view after a refresh", () -> host.view(R.id.service_order_empty_ll).isShown());
 
         host.closeAll();
         prefs().edit().clear().commit();

@@ -283,6 +283,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			// A fresh adapter is made each time the dialog is built, and it is given whatever
 			// mCarList holds at that moment.
 			mCarListAdapter = new CarListAdapter(this);
+			isEditCar = false;
 
 			mCarListAdapter.setListData(mCarList);
 			mEditCarDialog.setTitleText(R.string.change_car);

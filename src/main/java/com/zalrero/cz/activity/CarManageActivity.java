@@ -51,7 +51,7 @@ public class CarManageActivity extends BaseActivity implements View.OnClickListe
      * Region plus letter from the dialog's positive button; it stays null until that button is
      * pressed.
      */
-    private String carNoPrefix;
+    private String carNoPrefix = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -122,10 +122,12 @@ public class HomeActivity extends SlidingMenuActivity implements View.OnClickLis
 				if (responseData != null && responseData.getErrorcode() == 0) {
 					List<ProductData> mProductList = JsonUtils.fromJsonList(
 							responseData.getData().getString("productlist"), ProductData.class);
-					ProductData productData = mProductList.get(0);
-					Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
-					intent.putExtra("productid", productData.getProductid());
-					startActivity(intent);
+					if (mProductList != null && mProductList.size() > 0) {
+						ProductData productData = mProductList.get(0);
+						Intent intent = new Intent(HomeActivity.this, ProductDetailActivity.class);
+						intent.putExtra("productid", productData.getProductid());
+						startActivity(intent);
+					}
 				}
 				break;
 			case 131: // 推广码

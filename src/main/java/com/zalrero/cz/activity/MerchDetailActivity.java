@@ -245,7 +245,7 @@ public class MerchDetailActivity extends BaseActivity implements
 								R.string.evaluate_count,
 								Integer.valueOf(mCommentList.size())));
 					} else {
-						if (mPageNo > 1) {
+						if (mIsLoadMore) {
 							mCommListView.setHasMoreData(false);
 						} else {
 							mCommListView.setVisibility(View.GONE);

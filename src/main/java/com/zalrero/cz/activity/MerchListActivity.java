@@ -255,7 +255,7 @@ public class MerchListActivity extends BaseActivity implements View.OnClickListe
 				public void onPositiveButton(String regionId, String regionStr) {
 					mUnionArea.setText(regionStr);
 					mLocationData.setAreaid(regionId);
-					mLocationData.setManual(regionId != null && !"0".equals(regionId));
+					mLocationData.setManual(!"0".equals(regionId));
 					mIsLoadMore = false;
 					mMainController.loadUnionListData(unionHandler, mLocationData, 1);
 					SharedPrefUtils.setObject(mContext, "SP_LOCATION_INFO_FLAG", mLocationData);

@@ -23,9 +23,12 @@ import com.zalrero.cz.widget.pullrefresh.PullToRefreshBase;
 import com.zalrero.cz.widget.pullrefresh.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class PromoteActivity extends BaseActivity implements View.OnClickListener{
@@ -62,6 +65,9 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 	
 	private double mBalanceDbe;
 	
+	/** Yuan with one or two decimals, as summed doubles carry rounding noise past the cents. */
+	private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US));
+	
 	/**
 	 * 推广列表勾选监听
 	 */
@@ -84,7 +90,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			mBalanceDbe = mFinanceDbe;
-			mPromoteApplyText.setText(getResources().getString(R.string.finance_price, String.valueOf(mBalanceDbe)));
+			mPromoteApplyText.setText(getResources().getString(R.string.finance_price, MONEY_FORMAT.format(mBalanceDbe)));
 		}
 	};
 	
@@ -244,7 +250,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 						for (PromoteData promoteData : mPromoteList) {
 							mBalanceSum += Double.valueOf(promoteData.getAccount());
 						}
-						String[] banlanceArr = String.valueOf(mBalanceSum).split("\\.");
+						String[] banlanceArr = MONEY_FORMAT.format(mBalanceSum).split("\\.");
 						mBalanceTotalText.setText(String.valueOf(banlanceArr[0]));
 						mBalanceTotalDotText.setText(getString(R.string.finance_dot, String.valueOf(banlanceArr[1])));
 						mPromoteAdapter.setListData(mPromoteList);

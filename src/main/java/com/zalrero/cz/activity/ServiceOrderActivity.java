@@ -267,7 +267,7 @@ public class ServiceOrderActivity extends BaseActivity implements View.OnClickLi
                         mServiceOrderAdapter.notifyDataSetChanged();
                     }else{
                         // 上拉加载不显示空页面
-                        if(mPageNo > 1){
+                        if(mIsLoadMore){
                             mServiceListView.setHasMoreData(false);
                             return;
                         }

@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 				os.close();
 				is.close();
 				
-				SQLiteDatabase.openOrCreateDatabase(dbf, null);
+				SQLiteDatabase.openOrCreateDatabase(dbf, null).close();
 			}
 			catch (IOException e)
 			{
@@ -353,6 +353,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
             dData.setLat(geoLat);
             dData.setLng(geoLng);
             SharedPrefUtils.setObject(mContext, "SP_LOCATION_INFO_FLAG", dData);
+            // One fix is asked for (minTime -1), so the listener is released once it arrives.
+            stopLocation();
 		}
 	}
 	

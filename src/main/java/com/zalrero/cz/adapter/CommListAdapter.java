@@ -83,11 +83,11 @@ public class CommListAdapter extends BaseAdapter {
 		else
 			holder.comnContent.setText(R.string.evaluate_none);
 		// The score is a string parsed as a float, so a non-numeric score throws here. A null
-		// score hides the bar, but nothing makes it visible again, so a recycled row stays hidden
-		// after a later row with a score.
-		if(carData.getScore()!=null)
+		// score hides the bar; a score shows it again on a recycled row.
+		if(carData.getScore()!=null) {
+			holder.ratingBar.setVisibility(View.VISIBLE);
 			holder.ratingBar.setRating(Float.valueOf(carData.getScore()));
-		else
+		} else
 			holder.ratingBar.setVisibility(View.GONE);
 
 		return v;

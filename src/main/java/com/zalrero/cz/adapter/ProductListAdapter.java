@@ -92,7 +92,7 @@ public class ProductListAdapter extends BaseAdapter {
         holder.nowPrice.setText(productData.getNowprice());
         holder.origPrice.setText(productData.getOrigprice());
         // Strikes through the original price so it reads as the old price next to the current one.
-        holder.origPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.origPrice.getPaint().setFlags(holder.origPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The string is both the image load key and the view tag, so the loader can tell whether
         // this view still wants this picture when it arrives.
         String imageUrl = WashcarContant.PRODUCT_PIC + productData.getPicture()
@@ -110,6 +110,9 @@ public class ProductListAdapter extends BaseAdapter {
             holder.promatBtn.setText(R.string.stock_out);
             holder.promatBtn.setClickable(false);
         } else {
+            holder.promatBtn.setBackgroundResource(R.drawable.btn_circel_able_bg);
+            holder.promatBtn.setTextColor(context.getResources().getColor(R.color.white));
+            holder.promatBtn.setText(R.string.pay);
             // Opening the order screen passes the product id, title, detail text and current price
             // as extras named "productid", "title", "detail" and "money".
             holder.promatBtn.setOnClickListener(new View.OnClickListener() {

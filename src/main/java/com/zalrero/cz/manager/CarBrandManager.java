@@ -31,13 +31,15 @@ public class CarBrandManager {
 				.getSingleData(StorageUtil.SU_BRAND,
 						"child=?", new String[] { modelId });
 		if (null != modelData) {
-			// Looks up the model's parent row by its child id; throws if that parent row is
-			// missing.
+			// Looks up the model's parent row by its child id; a brand's own parent has no row,
+			// which leaves the brand name null.
 			CarBrandData brandData = (CarBrandData) StorageUtil.getInstance()
 					.getSingleData(StorageUtil.SU_BRAND,
 							"child=?",
 							new String[] { modelData.getParent() });
-			BrandModelArr[0] = brandData.getName();
+			if (null != brandData) {
+				BrandModelArr[0] = brandData.getName();
+			}
 			BrandModelArr[1] = modelData.getName();
 		}
 		return BrandModelArr;

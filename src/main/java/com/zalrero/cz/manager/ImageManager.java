@@ -219,7 +219,9 @@ public class ImageManager {
 		options.inJustDecodeBounds = true;
 		// The first pass only reads the size; the image is fetched a second time over a new
 		// connection for the real decode.
-		BitmapFactory.decodeStream(getImageStream(path), null, options);
+		try (InputStream in = getImageStream(path)) {
+			BitmapFactory.decodeStream(in, null, options);
+		}
 		// 高度。
 		int rate = (int) (options.outHeight / (float) quality);
 		if (rate <= 0) {
@@ -227,8 +229,10 @@ public class ImageManager {
 		}
 		options.inSampleSize = rate;// 设置缩放。
 		options.inJustDecodeBounds = false;// 关闭Bound,返回位图。
-		Bitmap bitmap = BitmapFactory.decodeStream(getImageStream(path), null,
-				options);
+		Bitmap bitmap;
+		try (InputStream in = getImageStream(path)) {
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+		}
 		return bitmap;
 	}
 
@@ -294,8 +298,7 @@ public class ImageManager {
 	 * @param errorInfo 错误信息
 	 */
 	public void onDownloadIconFail(String url, String errorInfo) {
-		// The error text becomes msg.obj, and the handler passes it to sendDownloadIcon as if it
-		// were a URL.
+		// The url becomes msg.obj, and the handler passes it to sendDownloadIcon to fetch it again.
 		createMessage(url, errorInfo);
 	}
 
@@ -307,7 +310,7 @@ public class ImageManager {
 			msg.obj = url;
 		} else if (obj instanceof String) {
 			msg.what = GET_IMAGE_ERROR;
-			msg.obj = obj;
+			msg.obj = url;
 		}
 		// Messages are dropped until newRefreshImageHandler has been called.
 		if (mRefreshImageHandle != null) {
@@ -528,8 +531,8 @@ public class ImageManager {
 		clear();
 		mSaveIconThread.destory();
 		mSaveIconThread = null;
-		// After this the instance cannot be used again, since any cache access would fail.
-		mBitmapMap = null;
+		// An empty cache, not null, so the background thread and pending refreshes still find one.
+		mBitmapMap = new ConcurrentHashMap<String, Bitmap>();
 	}
 	
 	class SaveIconThread extends Thread {

@@ -31,6 +31,7 @@ public class MainLogicController implements ICommonCallBackListener, IFileDownlo
 	
 	private MainLogicController() {
 		mSharePref = WashcarApplication.getInstance().getSharePref();
+		mContext = WashcarApplication.getInstance().getContext();
     }
 	
 	public MainLogicController(Context context) {

@@ -92,8 +92,8 @@ public class FileHttpEngine implements HttpTaskListener {
 			}				
 			
 			// Reading stops once Content-Length bytes have arrived or the stream ends. If the
-			// length is unknown (-1) or zero, nothing is read and the file is empty.
-			while ( (receiveLen < totalLen)&&((len = inputStream.read(receiveCache)) != -1)){
+			// length is unknown (-1), the stream is read to its end.
+			while ( (totalLen < 0 || receiveLen < totalLen)&&((len = inputStream.read(receiveCache)) != -1)){
 				httpTask.bHasReceiveData = true;
 				
 				receiveLen += len;	

@@ -75,7 +75,7 @@ public class HttpTask {
 
 	/**
 	 * Used with proxy_port by createHttpClient whenever the current network matches one of the wap
-	 * types.
+	 * types other than ctwap, which has PROXY_CTWAP.
 	 */
 	private String proxy_host = PROXY_CMWAP; // 代理服务的主机地址
 
@@ -561,6 +561,10 @@ public class HttpTask {
 						|| network.equalsIgnoreCase(HttpTask.TYPE_UNIWAP))) {
 			// 新建一个Proxy设置
 			HttpHost proxy = new HttpHost(proxy_host, proxy_port);
+			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+		} else if (network != null && network.equalsIgnoreCase(HttpTask.TYPE_CTWAP)) {
+			// ctwap has its own gateway
+			HttpHost proxy = new HttpHost(PROXY_CTWAP, proxy_port);
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 		return httpClient;

@@ -183,8 +183,8 @@ public class HttpTaskCallback {
 		// Every error callback gets this empty string rather than errString, so the listener only
 		// sees the error code.
 		String ret = "";
-		// Only some commands report failures; codes such as 103 or 108 to 111 fall to default and
-		// their errors are dropped.
+		// Only some commands report failures; codes such as 103 or 109 fall to default and their
+		// errors are dropped.
 		switch (cmdType) {
 			case 101:
 				listener.onReceiveVersionDataError(sender, errorCode, ret);
@@ -204,6 +204,15 @@ public class HttpTaskCallback {
 			case 107:
 				listener.onReceiveForgetDataError(sender, errorCode, ret);
 				break;
+			case 108:
+				listener.onReceiveForgetCaptchaDataError(sender, errorCode, ret);
+				break;
+			case 110:
+				listener.onReceiveModifyPasswdDataError(sender, errorCode, ret);
+				break;
+			case 111:
+				listener.onReceiveLogoutDataError(sender, errorCode, ret);
+				break;
 			case 112:
 				listener.onReceiveUnionListDataError(sender, errorCode, ret);
 				break;
@@ -215,6 +224,9 @@ public class HttpTaskCallback {
 				break;
 			case 116:
 				listener.onReceiveProductDetailDataError(sender, errorCode, ret);
+				break;
+			case 134:
+				listener.onReceiveBankCaptchaDataError(sender, errorCode, ret);
 				break;
 			default:
 				break;

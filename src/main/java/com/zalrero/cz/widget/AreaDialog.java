@@ -100,8 +100,8 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
         mRegionList.getRegionListStr().add(0, "全部");
         mRegionAreaView.setData(mRegionList.getRegionListStr());
         mRegionAreaView.setDefault(0);
-        // Only the label is captured here; regionId stays null until the user finishes a scroll,
-        // so confirming at once passes a null id.
+        // The label of the default row is captured here, and its id below, so confirming at once
+        // passes the placeholder id "0".
         regionStr = mRegionAreaView.getSelectedText();
         mRegionListData = mRegionList.getRegionListData();
         RegionData data = new RegionData();
@@ -109,6 +109,7 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
         // Prepends a placeholder with child "0" so data indices line up with the shifted wheel
         // labels: wheel row 0 maps to this entry, row 3 to the third real region.
         mRegionListData.add(0, data);
+        regionId = data.getChild();
 
     }
 

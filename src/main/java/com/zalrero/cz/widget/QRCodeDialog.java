@@ -92,6 +92,9 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
         } else {
             mQrInfoText3.setVisibility(View.GONE);
         }
+        if (mConfirm != 0) {
+            mConfirmButton.setText(mConfirm);
+        }
         // The bitmap is built at 500 by 500 pixels from mQRCode, which must be set through
         // setQRcodeInfo before show().
         Bitmap bitmap = CommUtils.createQRCodeBitmap(mQRCode, 500, 500);

@@ -141,10 +141,6 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         mProgressBar.setProgress(progress);
     }
 
-    /**
-     * The done button is registered but has no case here, so it neither dismisses nor reports to
-     * the one-button listener.
-     */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -157,6 +153,11 @@ public class TipDialog extends Dialog implements View.OnClickListener {
                 // Unlike the positive button, negative does not dismiss; the listener must close
                 // the dialog itself.
                 mOnDialogListener.onNegativeButton();
+                break;
+            case R.id.ok_button:
+                // The only button of the single-button and progress modes.
+                mOneButtonListener.onPositiveButton();
+                dismiss();
                 break;
         }
     }
