@@ -48,7 +48,7 @@ public class CarManageActivity extends BaseActivity implements View.OnClickListe
      */
     private CarData mCarData;
     /**
-     * Region plus letter from the dialog's positive button; it stays null until that button is
+     * Region plus letter from the dialog's positive button; it stays empty until that button is
      * pressed.
      */
     private String carNoPrefix = "";
