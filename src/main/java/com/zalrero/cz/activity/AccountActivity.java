@@ -122,7 +122,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// With no cached user nothing is filled in, and the labels keep their layout defaults.
 		mUserData = SharedPrefUtils.getObject(this, "SP_USER_INFO_FLAG", UserData.class);
 		if(mUserData != null){
-			String imageUrl = new StringBuilder(String.valueOf(WashcarContant.QINIU_URL)).append(mUserData.getIcon()).append("' '").append("image").toString();
+			String imageUrl = WashcarContant.QINIU_URL + mUserData.getIcon() + "' '" + "image";
 			Bitmap bitMap = MainLogicController.getImageBitmap(imageUrl, mUserHeaderImage,true);
 			mUserHeaderImage.setTag(imageUrl);
 			mUserHeaderImage.setImageBitmap(bitMap);
@@ -298,9 +298,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					CarData carData = mCarList.get(postion);
 					String[] strArr = CarBrandManager.getBrandModel(carData.getModel());
 
-					mUserEditCarText.setText(new StringBuilder(String.valueOf(strArr[0])).append("-").append(strArr[1]).toString());
-					mUserCarText.setText(new StringBuilder(String.valueOf(strArr[0])).append("-").append(strArr[1]).toString());
-					mUserData.setVericle(new StringBuilder(String.valueOf(strArr[0])).append("-").append(strArr[1]).toString());
+					mUserEditCarText.setText(strArr[0] + "-" + strArr[1]);
+					mUserCarText.setText(strArr[0] + "-" + strArr[1]);
+					mUserData.setVericle(strArr[0] + "-" + strArr[1]);
 
 					SharedPrefUtils.setObject(AccountActivity.this, "SP_USER_INFO_FLAG", mUserData);
 

@@ -207,11 +207,9 @@ public class MerchDetailActivity extends BaseActivity implements
 						}
 					}
 					mImageSize.setText(String.valueOf(mPhotoList.size()));
-					String imageUrl = new StringBuilder(
-							WashcarContant.QINIU_URL)
-							.append(mMerchData.getPicture())
-							.append("?imageView2/1/w/135/h/90").append("\' \'")
-							.append("merch").toString();
+					String imageUrl = WashcarContant.QINIU_URL
+							+ mMerchData.getPicture()
+							+ "?imageView2/1/w/135/h/90" + "' '" + "merch";
 					Bitmap bitMap = MainLogicController.getImageBitmap(
 							imageUrl, mMerchImage, true);
 					mMerchImage.setTag(imageUrl);
