@@ -146,7 +146,7 @@ public class CarManageActivity extends BaseActivity implements View.OnClickListe
         CarNumberDialog numberDialog = new CarNumberDialog(this);
         numberDialog.setTitleText(R.string.plate_number);
         numberDialog.setChoiceText(R.string.ensure, R.string.cancel);
-        numberDialog.setOnDialogListener(new com.zalrero.cz.widget.CarNumberDialog.OnDialogListener() {
+        numberDialog.setOnDialogListener(new CarNumberDialog.OnDialogListener() {
             @Override
             public void onPositiveButton(String region, String letter) {
                 carNoPrefix = region + letter;

@@ -73,7 +73,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         ExitUtils.getInstance().addActivity(this);
         // The caller must supply serviceData, because onClick reads its id when submitting.
-        mServiceData = (ServiceOrderData) getIntent().getParcelableExtra("serviceData");
+        mServiceData = getIntent().getParcelableExtra("serviceData");
         mPosition = getIntent().getIntExtra("position", 0);
     }
 

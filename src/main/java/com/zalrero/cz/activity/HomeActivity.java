@@ -153,20 +153,20 @@ public class HomeActivity extends SlidingMenuActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 13: // 下载开始
+			case ApkDownloadManager.MSG_GET_STATE_CHANGE: // 下载开始
 				int isNeedUpdate = msg.arg1;
 				if (isNeedUpdate == 1) {
 					downloadProgress(); // 下载对话框
 				}
 				break;
-			case 12: // 下载进度
+			case ApkDownloadManager.MSG_GET_UPDATE_PROGRESS: // 下载进度
 				int totalSize = msg.arg1;
 				int dealtSize = msg.arg2;
 				double percent = (float) (dealtSize * 100L) / totalSize;
 				mTipProgressDialog.setProgress((int) percent);
 				mTipProgressDialog.setProgressText(CommUtils.getPercent(dealtSize, totalSize));
 				break;
-			case 14: // 下载完成
+			case ApkDownloadManager.MSG_GET_DOWNLOAD_FINISH: // 下载完成
 				mTipProgressDialog.dismiss();
 				doInstall(); // 执行安装
 				break;
@@ -206,7 +206,7 @@ public class HomeActivity extends SlidingMenuActivity implements View.OnClickLis
 		mSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		mSlidingMenu.setFadeDegree(0.35f);
-		mSlidingMenu.setTouchModeAbove(1);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 	}
 
@@ -274,14 +274,14 @@ public class HomeActivity extends SlidingMenuActivity implements View.OnClickLis
 		// ---------------------------版本检查照相关----------------------------//
 		mMainController.loadVersionData(homeHandler); // 版本检查
 		// ---------------------------天气与定位相关----------------------------//
-		LocationData locationData = (LocationData) SharedPrefUtils.getObject(mContext,
+		LocationData locationData = SharedPrefUtils.getObject(mContext,
 				"SP_LOCATION_INFO_FLAG", LocationData.class);
 		mLocationCityText.setText(locationData.getCityname());
 		mMainController.loadWeatherData(homeHandler, locationData.getCityname());
 		// ---------------------------认证状态相关------------------------------//
-		mUserData = (UserData) SharedPrefUtils.getObject(this, "SP_USER_INFO_FLAG", UserData.class);
+		mUserData = SharedPrefUtils.getObject(this, "SP_USER_INFO_FLAG", UserData.class);
 		fillView(mUserData);
-		mOrderAuthData = (OrderAuthData) SharedPrefUtils.getObject(mContext, "SP_ORDER_AUTH_FLAG",
+		mOrderAuthData = SharedPrefUtils.getObject(mContext, "SP_ORDER_AUTH_FLAG",
 				OrderAuthData.class);
 		if (mOrderAuthData != null) {
 			// 判断用户认证状态，从而确定显示二维码还是VIP认证
@@ -310,7 +310,7 @@ public class HomeActivity extends SlidingMenuActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		// 认证状态相关
-		mOrderAuthData = (OrderAuthData) SharedPrefUtils.getObject(mContext, "SP_ORDER_AUTH_FLAG",
+		mOrderAuthData = SharedPrefUtils.getObject(mContext, "SP_ORDER_AUTH_FLAG",
 				OrderAuthData.class);
 		if (mOrderAuthData != null) {
 			// 判断用户认证状态，从而确定显示二维码还是VIP认证
@@ -373,13 +373,13 @@ public class HomeActivity extends SlidingMenuActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1004: // 账户界面返回
-			UserData userData = (UserData) SharedPrefUtils.getObject(this, "SP_USER_INFO_FLAG",
+			UserData userData = SharedPrefUtils.getObject(this, "SP_USER_INFO_FLAG",
 					UserData.class);
 			fillView(userData);
 			break;
 		// ---------------------------天气与定位相关----------------------------//
 		case 1005: // 切换城市返回
-			LocationData locationData = (LocationData) SharedPrefUtils.getObject(mContext,
+			LocationData locationData = SharedPrefUtils.getObject(mContext,
 					"SP_LOCATION_INFO_FLAG", LocationData.class);
 			mLocationCityText.setText(locationData.getCityname());
 			mMainController.loadWeatherData(homeHandler, locationData.getCityname());

@@ -241,7 +241,7 @@ public class MerchDetailActivity extends BaseActivity implements
 						commListAdapter.notifyDataSetChanged();
 						mEvaluateText.setText(getResources().getString(
 								R.string.evaluate_count,
-								Integer.valueOf(mCommentList.size())));
+								mCommentList.size()));
 					} else {
 						if (mIsLoadMore) {
 							mCommListView.setHasMoreData(false);

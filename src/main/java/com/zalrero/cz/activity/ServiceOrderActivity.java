@@ -245,7 +245,7 @@ public class ServiceOrderActivity extends BaseActivity implements View.OnClickLi
                 if (responseData != null && responseData.getErrorcode() == 0) {
                     // The orders are parsed from the "data" field nested inside the response's
                     // data object.
-                    List<ServiceOrderData> newlist = (List<ServiceOrderData>) JsonUtils.fromJsonList(
+                    List<ServiceOrderData> newlist = JsonUtils.fromJsonList(
                                     responseData.getData().getString("data"),
                                     ServiceOrderData.class);
                     if (newlist != null && newlist.size() > 0) {

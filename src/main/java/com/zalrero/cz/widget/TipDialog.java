@@ -65,7 +65,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         mPositiveButton = (Button) findViewById(R.id.positive_button);
         mNegativeButton = (Button) findViewById(R.id.negative_button);
 
-        mProgressLayout = (View) findViewById(R.id.progress_layout);
+        mProgressLayout = findViewById(R.id.progress_layout);
         mDoneButton = (Button) findViewById(R.id.ok_button);
     }
 
