@@ -28,7 +28,7 @@ public class RegionManager {
 
         // Every row is cast to RegionData, so table 2 must hold only RegionData records.
         List<Data> dictList = StorageUtil.getInstance()
-                .getListData(2,
+                .getListData(StorageUtil.SU_REGION,
                         "parent=?",
                         new String[] { parent });
         for (Data data : dictList) {
@@ -52,7 +52,7 @@ public class RegionManager {
         // Returns the matching record, so a name used in several rows gives only one.
         RegionData regionData
                 = (RegionData) StorageUtil.getInstance()
-                .getSingleData(2,
+                .getSingleData(StorageUtil.SU_REGION,
                         "name=?",
                         new String[] { cityName });
         return regionData;
@@ -67,7 +67,7 @@ public class RegionManager {
         RegionData regionData
                 = (RegionData) StorageUtil
                 .getInstance()
-                .getSingleData(2,
+                .getSingleData(StorageUtil.SU_REGION,
                         "child=?",
                         new String[] { child });
         return regionData;
@@ -87,19 +87,19 @@ public class RegionManager {
 
         RegionData provData
                 = (RegionData) StorageUtil.getInstance()
-                .getSingleData(2,
+                .getSingleData(StorageUtil.SU_REGION,
                         "child=?",
                         new String[] { provId });
 
         RegionData cityData
                 = (RegionData) StorageUtil.getInstance()
-                .getSingleData(2,
+                .getSingleData(StorageUtil.SU_REGION,
                         "child=?",
                         new String[] { cityId });
 
         RegionData areaData
                 = (RegionData) StorageUtil.getInstance()
-                .getSingleData(2,
+                .getSingleData(StorageUtil.SU_REGION,
                         "child=?",
                         new String[] { areaId });
 
