@@ -96,7 +96,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        UserData regUserData;
         switch (v.getId()) {
         case R.id.act_forget_password_get_identify_code_btn:
             // A non-blank phone number is the only requirement before asking for a code.
@@ -119,7 +118,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // A new UserData carries the phone number and password, while the captcha goes to
                 // the controller as a separate argument.
-                regUserData = new UserData();
+                UserData regUserData = new UserData();
                 regUserData.setMobicode(mobiCode.getText().toString());
                 regUserData.setPassword(password.getText().toString());
 

@@ -116,10 +116,9 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	private Handler modifyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ResponseData modifyData;
 			switch (msg.what) {
 			case 110:
-				modifyData = (ResponseData) msg.obj;
+				ResponseData modifyData = (ResponseData) msg.obj;
 				mDialog.dismiss();
 				if (modifyData != null && modifyData.getErrorcode() == 0) {
 					// 将新密码保存到本地用户信息
