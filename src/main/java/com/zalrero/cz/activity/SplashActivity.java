@@ -360,25 +360,25 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
 	
 	//地址变化回调
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 	}
 
 	//状态变化回调
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		
 	}
 
 	//provider 开启时回调
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		
 	}
 
 	//provider 关闭时回调
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		
 	}
 	

@@ -100,7 +100,7 @@ public class CarListAdapter extends BaseAdapter {
 		holder.brandDelBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				mOnDeleteListener.onItemDelete(position);
 			}
 		});
