@@ -84,7 +84,7 @@ public class FileHttpEngine implements HttpTaskListener {
 			int len = 0;	
 			int num = 0;
 							
-			if(cmdType == 11){
+			if(cmdType == CMD_DOWNLOAD_APK){
 				if (listener != null) {					
 					long time0 = System.currentTimeMillis();
 					listener.onDownloadStateChange(httpTask.url, 1);
@@ -101,7 +101,7 @@ public class FileHttpEngine implements HttpTaskListener {
 													
 				arrayOutputStream.write(receiveCache,0,len);
 				
-				if(cmdType == 11){
+				if(cmdType == CMD_DOWNLOAD_APK){
 					// A flush resets this counter too, so progress is counted again from the start
 					// of each chunk.
 					if( cacheCount >= notifyUiChangeCount){
@@ -132,11 +132,11 @@ public class FileHttpEngine implements HttpTaskListener {
 		} catch (Exception e) {
 			bException = true;			
 			e.printStackTrace();			
-			if(cmdType == 10){
+			if(cmdType == CMD_DOWNLOAD_ICON){
 				if (listener != null) {
 					listener.onDownloadIconException(httpTask.url, 0, "");
 				}
-			}else if(cmdType == 11){
+			}else if(cmdType == CMD_DOWNLOAD_APK){
 				if (listener != null) {
 					// On failure, the apk listener gets the bytes buffered since the last flush,
 					// so earlier chunks already passed on are not sent again.
@@ -159,13 +159,13 @@ public class FileHttpEngine implements HttpTaskListener {
 			}
 		}
 		
-		if (cmdType == 10) {
+		if (cmdType == CMD_DOWNLOAD_ICON) {
 			if (bException == false) {
 				if (listener != null) {
 					listener.onDownloadIconFinish(httpTask.url, file, httpTask.getParams());
 				}
 			}
-		} else if (cmdType == 11) {
+		} else if (cmdType == CMD_DOWNLOAD_APK) {
 			// A stopped apk task reports no finish, and neither does a failed one. A failure was
 			// already reported in the catch block.
 			if (!httpTask.bNeedStop) {
@@ -188,11 +188,11 @@ public class FileHttpEngine implements HttpTaskListener {
 	@Override
 	public void onDealHttpError(int cmdType, int errorNo, String errorMsg, HttpTask httpTask) {
 		Log.v(TAG, "onDealHttpError:"+cmdType);
-		if (cmdType == 10) {
+		if (cmdType == CMD_DOWNLOAD_ICON) {
 			if (listener != null) {
 				listener.onDownloadIconException(httpTask.url, errorNo, errorMsg);
 			}
-		} else if (cmdType == 11) {
+		} else if (cmdType == CMD_DOWNLOAD_APK) {
 			if (listener != null) {
 				listener.onDownloadApkException(httpTask.url, null, errorNo, errorMsg);
 			}
@@ -200,8 +200,8 @@ public class FileHttpEngine implements HttpTaskListener {
 	}
 	
 	public int sendDownloadIcon(String url, RequestParams params) {
-		HttpTask httpTask = new HttpTask(url, 10, 4, params, this);
-		httpTask.setPriority(1);
+		HttpTask httpTask = new HttpTask(url, CMD_DOWNLOAD_ICON, 4, params, this);
+		httpTask.setPriority(HttpTask.PRIORITY_DOWNLOAD_ICON);
 		httpTask.setHandler(null);
 
 		tPooler.addHttpTask(httpTask);
@@ -210,8 +210,8 @@ public class FileHttpEngine implements HttpTaskListener {
 	}
 	
 	public int sendDownloadApk(String url, int dataRangeIndex){
-		HttpTask httpTask = new HttpTask(url, 11, 4, null, this);
-		httpTask.setPriority(2);	
+		HttpTask httpTask = new HttpTask(url, CMD_DOWNLOAD_APK, 4, null, this);
+		httpTask.setPriority(HttpTask.PRIORITY_DOWNLOAD_APK);	
 		if (dataRangeIndex > 0) {
 			// Resumes a partial apk download. The server is asked for everything from byte offset
 			// dataRangeIndex onward, and 0 requests the whole file.

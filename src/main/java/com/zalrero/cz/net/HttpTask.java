@@ -11,6 +11,7 @@
 package com.zalrero.cz.net;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -245,7 +246,7 @@ public class HttpTask {
 		if (!isUrlAvailable(uri)) { // 判定URL地址是否符合语法
 			// Code 6 means the URI is missing or not http(s). It is reported before the loop, so
 			// tryCounts does not change.
-			listener.onDealHttpError(cmdType, 6, "", this);
+			listener.onDealHttpError(cmdType, HttpTaskListener.ERROR_URI_FORMAT_ERROR, "", this);
 			Log.e(TAG, "ERROR_URI_format_error:" + uri);
 			return;
 		}
@@ -440,7 +441,7 @@ public class HttpTask {
 					// at tryCounts 0 and 1 are retried without a callback, and a failure at
 					// tryCounts 2 reports.
 					if (tryCounts >= HttpTask.MAX_TRY_COUNT - 1) {
-						listener.onDealHttpError(cmdType, 4, e.toString(), this);
+						listener.onDealHttpError(cmdType, HttpTaskListener.ERROR_CLIENT_PROTOCOL_EXCEPTION, e.toString(), this);
 					}
 				}
 			} catch (SocketException e) { // SocketException
@@ -448,7 +449,7 @@ public class HttpTask {
 				e.printStackTrace();
 				if (listener != null) {
 					if (tryCounts >= HttpTask.MAX_TRY_COUNT - 1) {
-						listener.onDealHttpError(cmdType, 1, e.toString(), this);
+						listener.onDealHttpError(cmdType, HttpTaskListener.ERROR_SOCKET_EXCEPTION, e.toString(), this);
 					}
 				}
 			} catch (SocketTimeoutException e) { // SocketTimeoutException
@@ -456,7 +457,7 @@ public class HttpTask {
 				e.printStackTrace();
 				if (listener != null) {
 					if (tryCounts >= HttpTask.MAX_TRY_COUNT - 1) {
-						listener.onDealHttpError(cmdType, 2, e.toString(), this);
+						listener.onDealHttpError(cmdType, HttpTaskListener.ERROR_SOCKET_TIMEOUT_EXCEPTION, e.toString(), this);
 					}
 				}
 			} catch (IOException e) { // IOException
@@ -464,7 +465,7 @@ public class HttpTask {
 				e.printStackTrace();
 				if (listener != null) {
 					if (tryCounts >= HttpTask.MAX_TRY_COUNT - 1) {
-						listener.onDealHttpError(cmdType, 3, e.toString(), this);
+						listener.onDealHttpError(cmdType, HttpTaskListener.ERROR_IO_EXCEPTION, e.toString(), this);
 					}
 				}
 			} catch (ClassCastException e) { // ClassCastException
@@ -472,7 +473,7 @@ public class HttpTask {
 				e.printStackTrace();
 				if (listener != null) {
 					if (tryCounts >= HttpTask.MAX_TRY_COUNT - 1) {
-						listener.onDealHttpError(cmdType, 7, e.toString(), this);
+						listener.onDealHttpError(cmdType, HttpTaskListener.ERROR_CLASSCAST_EXCEPTION, e.toString(), this);
 					}
 				}
 			} catch (Throwable e) { // OTHER: 未知错误，尝试次数
@@ -480,7 +481,7 @@ public class HttpTask {
 				e.printStackTrace();
 				if (listener != null) {
 					if (tryCounts >= HttpTask.MAX_TRY_COUNT - 1) {
-						listener.onDealHttpError(cmdType, 5, e.toString(), this);
+						listener.onDealHttpError(cmdType, HttpTaskListener.ERROR_THROWABLE, e.toString(), this);
 					}
 				}
 			} finally {
@@ -522,7 +523,7 @@ public class HttpTask {
 		String netType = "";
 		int permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE");
 		// -1 is PackageManager.PERMISSION_DENIED.
-		if (permission == -1) {
+		if (permission == PackageManager.PERMISSION_DENIED) {
 			return netType;
 		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
