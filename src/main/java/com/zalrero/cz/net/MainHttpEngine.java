@@ -59,11 +59,11 @@ public class MainHttpEngine implements HttpTaskListener{
 			String responseBody = null;
 			ResponseData responseData = null;
 			if(tCallback != null){
-				HttpEntity temp = response.getEntity();
-				if (temp != null) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
 					// The entity is buffered and read in full as UTF-8 text. The stream can be
 					// read only once, so the text is kept in responseBody for the checks below.
-					responseBody = EntityUtils.toString(new BufferedHttpEntity(temp), "UTF-8");
+					responseBody = EntityUtils.toString(new BufferedHttpEntity(entity), "UTF-8");
 					// A JSON object or array is parsed and then turned back into a string, so
 					// JsonUtils gets normalized JSON. Any other text goes to JsonUtils as it is.
 					Object mRes = parseResponse(responseBody);
