@@ -41,9 +41,9 @@ public interface ICommonCallBackListener {
 	public void onReceiveUserInfoDataError(Handler handler, int id,String error);
 	/**
 	 * Called for an authentication failure instead of the usual error callback; params and
-	 * errorCode are included.
+	 * the task's seqId are included.
 	 */
-	public void onAuthException(Handler handler, int id,RequestParams params,int errorCode);
+	public void onAuthException(Handler handler, int id,RequestParams params,int seqId);
 	public void onReceiveRegistCaptchaData(Handler handler, int id,Object obj);
 	public void onReceiveRegistCaptchaDataError(Handler handler, int id,String error);
 	public void onReceiveForgetCaptchaData(Handler handler, int id,Object obj);

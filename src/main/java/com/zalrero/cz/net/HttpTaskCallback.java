@@ -236,9 +236,9 @@ public class HttpTaskCallback {
 	/** 权限验证错误
 	 * @param sender 发出广播者
 	 */
-	public void onAuthException(Handler sender, int errCode, RequestParams params, int extra) {
+	public void onAuthException(Handler sender, int cmdType, RequestParams params, int extra) {
 		// Passed through for every command; the listener must handle auth failures itself.
-		listener.onAuthException(sender, errCode, params, extra);
+		listener.onAuthException(sender, cmdType, params, extra);
 	}
 
 }

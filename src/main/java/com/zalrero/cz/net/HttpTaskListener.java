@@ -12,7 +12,7 @@ public interface HttpTaskListener {
     int CMD_DOWNLOAD_APK = 11;
 
     /**
-     * Values for errType in onDealHttpError, one per caught exception kind.
+     * Values for errorCode in onDealHttpError, one per caught exception kind.
      */
     int ERROR_SOCKET_EXCEPTION = 1;
     int ERROR_SOCKET_TIMEOUT_EXCEPTION = 2;
@@ -27,6 +27,6 @@ public interface HttpTaskListener {
      */
     void onReceiveResponseData(int cmdCode, HttpResponse responseObject, HttpTask requestTask) throws Exception;
 
-    void onDealHttpError(int errType, int extra, String url, HttpTask requestTask);
+    void onDealHttpError(int cmdType, int errorCode, String errorMsg, HttpTask requestTask);
     
 }
