@@ -559,13 +559,9 @@ public class HttpTask {
 		// The comparison ignores case, so an access point reported as "CMWAP" also gets the proxy.
 		if (network != null
 				&& (network.equalsIgnoreCase(HttpTask.TYPE_CMWAP) || network.equalsIgnoreCase(HttpTask.TYPE_3GWAP)
-						|| network.equalsIgnoreCase(HttpTask.TYPE_UNIWAP))) {
-			// 新建一个Proxy设置
-			HttpHost proxy = new HttpHost(proxy_host, proxy_port);
-			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
-		} else if (network != null && network.equalsIgnoreCase(HttpTask.TYPE_CTWAP)) {
-			// ctwap has its own gateway
-			HttpHost proxy = new HttpHost(PROXY_CTWAP, proxy_port);
+						|| network.equalsIgnoreCase(HttpTask.TYPE_UNIWAP) || network.equalsIgnoreCase(HttpTask.TYPE_CTWAP))) {
+			// 新建一个Proxy设置; ctwap has its own gateway
+			HttpHost proxy = new HttpHost(network.equalsIgnoreCase(HttpTask.TYPE_CTWAP) ? PROXY_CTWAP : proxy_host, proxy_port);
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 		return httpClient;
