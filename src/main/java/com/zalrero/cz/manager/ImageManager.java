@@ -229,11 +229,9 @@ public class ImageManager {
 		}
 		options.inSampleSize = rate;// 设置缩放。
 		options.inJustDecodeBounds = false;// 关闭Bound,返回位图。
-		Bitmap bitmap;
 		try (InputStream in = getImageStream(path)) {
-			bitmap = BitmapFactory.decodeStream(in, null, options);
+			return BitmapFactory.decodeStream(in, null, options);
 		}
-		return bitmap;
 	}
 
 	public static InputStream getImageStream(String path) throws Exception {
