@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class HomeTest extends AppTest {
         assertEquals(host.string(R.string.none_car), host.text(R.id.user_car_tv));
         // the image store streams without a Content-Length: the whole 64x64 picture must still be read
         host.waitUntil("avatar", () -> {
-            android.graphics.Bitmap avatar = ((BitmapDrawable) ((ImageView) host.view(R.id.user_icon_iv)).getDrawable()).getBitmap();
+            Bitmap avatar = ((BitmapDrawable) ((ImageView) host.view(R.id.user_icon_iv)).getDrawable()).getBitmap();
             return avatar != null && avatar.getWidth() == 64;
         });
         assertNull(host.dialog());
